@@ -42,9 +42,12 @@ import android.widget.TextView;
 
 import com.axier.jsonrpclibrary.JSONRPCClient;
 import com.axier.jsonrpclibrary.JSONRPCParams;
+import com.colintmiller.simplenosql.NoSQL;
+import com.colintmiller.simplenosql.NoSQLEntity;
 import com.magento.R;
 import com.cyvaria.JSONParser.CartProductsGetter;
 import com.cyvaria.JSONParser.ErrorParser;
+import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.checkout.CART;
 import com.cyvaria.checkout.CheckOutActivity;
 import com.cyvaria.model.Cart;
@@ -134,8 +137,8 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
 
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView yourTextView = (TextView) findViewById(titleId);
-        yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
-        getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
+        if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage(getResources().getString(R.string.loading));
@@ -237,8 +240,38 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
         LlayoutMainCoupon.setVisibility(View.VISIBLE);
     }
 
-    private void applyCode(String type, String value) {
+    private void applyCode(final String type, final String value) {
+        pDialog.show();
+        new AsyncTask<Void, Void, String>() {
+            String response = "";
 
+            protected String doInBackground(Void... params) {
+                SharedPreferences sp = getSharedPreferences(
+                        getResources().getString(R.string.login_Preference), 0);
+                String sessionID = sp.getString(
+                        getResources().getString(R.string.pre_session), "");
+                JSONRPCClient client = JSONRPCClient
+                        .create("http://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
+                                JSONRPCParams.Versions.VERSION_2);
+                try {
+                    Object[] onj = new Object[]{AppController.getInstance().CART_ID, value};
+                    response = client.callString("call", sessionID, "cart_" + type + ".add", onj);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                pDialog.dismiss();
+                if ("true".equals(response)) {
+                    getCart();
+                } else {
+                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
+                }
+            }
+        }.execute();
     }
 
     public void getCart() {
@@ -287,6 +320,11 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
 
     public void UpdateCart() {
         CART.getIntent().setCart(cart);
+        if (cart != null) {
+            NoSQLEntity<Cart> entity = new NoSQLEntity<Cart>("c", "cart");
+            entity.setData(cart);
+            NoSQL.with(this).using(Cart.class).save(entity);
+        }
 
         if (cart != null && cart.products != null) {
             final int size = cart.products.size();

@@ -97,15 +97,15 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		// out at the new width.
 		flLayout.setLayoutParams(params);
 		
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		// The action bar title view has no public id, so it is looked up by name in the android
 		// package at runtime.
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
-		getActionBar().setBackgroundDrawable(
+		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#ffffff")));
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
 				R.drawable.ic_drawer, R.string.app_name, R.string.app_name) {
@@ -113,12 +113,12 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 			// Rebuilding the options menu here makes onPrepareOptionsMenu and onCreateOptionsMenu
 			// run again once the drawer is gone.
 			public void onDrawerClosed(View view) {
-				getActionBar().setTitle(mTitle);
+				getSupportActionBar().setTitle(mTitle);
 				invalidateOptionsMenu();
 			}
 
 			public void onDrawerOpened(View drawerView) {
-				getActionBar().setTitle(mDrawerTitle);
+				getSupportActionBar().setTitle(mDrawerTitle);
 			}
 		};
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
@@ -136,7 +136,7 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 	@Override
 	public void setTitle(CharSequence title) {
 		mTitle = title;
-		getActionBar().setTitle(mTitle);
+		getSupportActionBar().setTitle(mTitle);
 	}
 
 	/**

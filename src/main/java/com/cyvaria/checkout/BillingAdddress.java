@@ -71,10 +71,10 @@ public class BillingAdddress extends ActionBarActivity implements
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
-		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
+		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 
-		getActionBar().setTitle("Billing Address");
+		getSupportActionBar().setTitle("Billing Address");
 
 		pDialog = new ProgressDialog(this);
 		pDialog.setMessage(getResources().getString(R.string.loading));
@@ -223,6 +223,7 @@ public class BillingAdddress extends ActionBarActivity implements
 		spCountry.setSelection(0);
 		spCountry
 				.setOnItemSelectedListener(BillingAdddress.this);
+		loadAddress();
 	}
 
 	/**
@@ -383,7 +384,7 @@ public class BillingAdddress extends ActionBarActivity implements
 				int j=0;
 				for(j=0;j<countries.size();j++)
 				{
-					if(countries.get(j).country_id==tplace.country_id)
+					if(countries.get(j).country_id.equals(tplace.country_id))
 						break;
 				}
 				spCountry.setSelection(j);

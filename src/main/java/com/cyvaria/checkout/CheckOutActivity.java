@@ -148,10 +148,10 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 		});
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		final TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
-		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
-		getActionBar().setIcon(R.drawable.ic_launcher);
-		getActionBar().setTitle("Checkout");
+		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
+		getSupportActionBar().setIcon(R.drawable.ic_launcher);
+		getSupportActionBar().setTitle("Checkout");
 	}
 
 	private void guestStep2()
@@ -439,7 +439,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 
 	CartItemsAdapter cartItemAdapter;
 
-	public class CartItemsAdapter extends BaseAdapter
+	public static class CartItemsAdapter extends BaseAdapter
 	{
 		ArrayList<CartItems> cartItems;
 		ArrayList<CartTotal> cartTotal;

@@ -65,11 +65,11 @@ public class DeliveryAddress extends ActionBarActivity implements
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
-		getActionBar().setBackgroundDrawable(
+		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#ffffff")));
 
-		getActionBar().setTitle("Delivery Information");
+		getSupportActionBar().setTitle("Delivery Information");
 		sp = getSharedPreferences(
 				getResources().getString(R.string.login_Preference),
 				Context.MODE_PRIVATE);

@@ -99,6 +99,8 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 				
 				Intent in = new Intent(this, BillingAdddress.class);
 				startActivityForResult(in, 4);
+			} else if (strActivityName.equals("DeliveryAddress")) {
+				startActivityForResult(new Intent(this, DeliveryAddress.class), 5);
 			}
 		} else if (v.getId() == R.id.btn_continue) {
 			doSave();
