@@ -61,7 +61,7 @@ public class ShopActivity extends Fragment implements
 	private ArrayList<Category> categories;
 	private ListView lvShopItems;
 	private String sessionID = "";
-	private static String StringFilterObject;
+	private String StringFilterObject;
 	private final static int limit = 10;
 
 	public ShopActivity(NavigationDrawer context, String CategoryID,
@@ -69,6 +69,7 @@ public class ShopActivity extends Fragment implements
 		this.context = context;
 		this.Current_CategoryID = CategoryID;
 		this.categories = categories;
+		AppController.getInstance().SelectedFilter = new ArrayList<filter>();
 		if (category_name != null)
 			context.setTitle(category_name);
 		else
@@ -139,6 +140,7 @@ public class ShopActivity extends Fragment implements
 
 	private void getItems(final String Category_id,
 			final ArrayList<Category> Tempcat) {
+		Current_CategoryID = Category_id;
 		pDialog.show();
 		new AsyncTask<Void, Void, String>() {
 			@Override
