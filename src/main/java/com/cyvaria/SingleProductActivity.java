@@ -125,6 +125,7 @@ public class SingleProductActivity extends Fragment implements
     @Override
     public void onResume() {
         Log.d(TAG, "onResume");
+        SingleProductDrawerActivity.ITEM_ID = id;
         super.onResume();
     }
 
@@ -254,6 +255,7 @@ public class SingleProductActivity extends Fragment implements
                 }
 
 
+                itemImages.clear();
                 ItemImage addmainImg = new ItemImage();
                 if (item.image != null) {
                     addmainImg.image = item.image;

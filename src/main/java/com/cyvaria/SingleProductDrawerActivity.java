@@ -77,7 +77,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
     private ProgressDialog pDialog;
     private ErrorParser errrorParser;
     private Menu menu;
-    private static int ITEM_ID = 0;
+    static int ITEM_ID = 0;
     private static String ITEM_NAME = "";
     private EditText edtCupon, edtVoucher;
 

@@ -31,9 +31,7 @@ public class ZoomInActivity extends Activity {
 		setContentView(R.layout.zoom_in);
 
 		images = getIntent().getParcelableArrayListExtra("imgs");
-		ViewPager vpZoom = (ViewPager) findViewById(R.id.vpZoom);
-		vpZoom.setAdapter(new ZoomAdapter());
-		vpZoom.setCurrentItem(getIntent().getIntExtra("position", 0));
+		((ViewPager) findViewById(R.id.vpZoom)).setAdapter(new ZoomAdapter());
 	}
 
 	private class ZoomAdapter extends PagerAdapter {
