@@ -239,6 +239,7 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 	@Override
 	protected void onRestart() {
 		Log.d(TAG, "restart");
+		invalidateOptionsMenu();
 		super.onRestart();
 	}
 	@Override
