@@ -213,6 +213,10 @@ public class CatalogueTest extends StoreTestBase {
 
     /** Opens the sort dialog and picks an entry; returns the dialog's list. */
     private static ListView sortBy(NavigationDrawer a, int position) throws Exception {
+        java.lang.reflect.Field sort = ShopActivity.class.getDeclaredField("sort");
+        sort.setAccessible(true);
+        Object shop = a.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        waitFor(() -> sort.get(shop) != null);
         a.findViewById(R.id.ll_sort).performClick();
         ListView sorts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvColorPopup_color);
         sorts.performItemClick(null, position, 0);
