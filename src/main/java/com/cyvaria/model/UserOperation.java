@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Clears the session kept in AppController and the saved credentials, then restarts at
- * NavigationDrawer.
+ * Logs the customer in (doLogin), or clears the session kept in AppController and the saved
+ * credentials, then restarts at NavigationDrawer (doLogout).
  */
 public class UserOperation {
 
