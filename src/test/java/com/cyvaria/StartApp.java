@@ -38,6 +38,8 @@ public class StartApp extends StoreTestBase {
         for (String text : texts(window))
             System.out.println(text);
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap)); // starts the images' cross-fade from their placeholders
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         window.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
