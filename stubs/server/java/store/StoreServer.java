@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -196,6 +197,11 @@ public class StoreServer implements HttpHandler {
 					send(ex, 200, "image/png", image(path.substring(path.lastIndexOf('/') + 1)));
 				else
 					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			// images come over either scheme, the API over HTTPS alone
+			if (!(ex instanceof HttpsExchange)) {
+				send(ex, 403, "text/plain", "HTTPS required".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

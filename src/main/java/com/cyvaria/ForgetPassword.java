@@ -50,7 +50,7 @@ public class ForgetPassword extends Activity {
 						getResources().getString(R.string.login_Preference), 0);
 				String sessionID = sp.getString(getResources().getString(R.string.pre_session), "");
 				JSONRPCClient client = JSONRPCClient.create(
-						"http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+						"https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
 				try {
 					s = client.callString("call", sessionID, "customerlogin.forgotpassword", email);
 					Log.d(TAG, "Forgot password::" + s);

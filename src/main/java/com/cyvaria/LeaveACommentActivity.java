@@ -79,7 +79,7 @@ public class LeaveACommentActivity extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient.create(
-						"http://shop.example/index.php/api/jsonrpc/",
+						"https://shop.example/index.php/api/jsonrpc/",
 						JSONRPCParams.Versions.VERSION_2);
 				try {
 					JSONObject review = new JSONObject();

@@ -147,7 +147,7 @@ public class ShopActivity extends Fragment implements
 			protected String doInBackground(Void... params) {
 
 				JSONRPCClient client = JSONRPCClient
-						.create("http://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
+						.create("https://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
 								JSONRPCParams.Versions.VERSION_2);
 
 				try {
@@ -226,7 +226,7 @@ public class ShopActivity extends Fragment implements
 			@Override
 			protected String doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient
-						.create("http://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
+						.create("https://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
 								JSONRPCParams.Versions.VERSION_2);
 				try {
 
@@ -313,7 +313,7 @@ public class ShopActivity extends Fragment implements
 			@Override
 			protected String doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient
-						.create("http://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
+						.create("https://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
 								JSONRPCParams.Versions.VERSION_2);
 
 				try {
@@ -345,7 +345,7 @@ public class ShopActivity extends Fragment implements
 			@Override
 			protected String doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient
-						.create("http://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
+						.create("https://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
 								JSONRPCParams.Versions.VERSION_2);
 				client.setSoTimeout(60 * 1000);
 				client.setConnectionTimeout(60 * 1000);

@@ -74,7 +74,7 @@ public class SimilarActivity extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient.create(
-						"http://shop.example/index.php/api/jsonrpc/",
+						"https://shop.example/index.php/api/jsonrpc/",
 						JSONRPCParams.Versions.VERSION_2);
 				try {
 					String s = client.callString("call", sessionID,

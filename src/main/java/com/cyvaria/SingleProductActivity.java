@@ -177,7 +177,7 @@ public class SingleProductActivity extends Fragment implements
             @Override
             protected CustomOption doInBackground(Void... params) {
                 JSONRPCClient client = JSONRPCClient.create(
-                        "http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+                        "https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
 
                 try {
                     String[] param = {id + ""};
@@ -506,7 +506,7 @@ public class SingleProductActivity extends Fragment implements
             protected CustomOption doInBackground(Void... params) {
 
                 JSONRPCClient client = JSONRPCClient.create(
-                        "http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+                        "https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
                 client.setDebug(true);
 
                 try {
@@ -614,7 +614,7 @@ public class SingleProductActivity extends Fragment implements
             @Override
             protected String doInBackground(Void... params) {
                 JSONRPCClient client = JSONRPCClient.create(
-                        "http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+                        "https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
                 Cart c = new Cart();
                 try {
                     client.setDebug(true);
@@ -1059,7 +1059,7 @@ public class SingleProductActivity extends Fragment implements
             @Override
             protected String doInBackground(Void... params) {
                 JSONRPCClient client = JSONRPCClient.create(
-                        "http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+                        "https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
                 Cart c = new Cart();
                 try {
                     client.setDebug(true);

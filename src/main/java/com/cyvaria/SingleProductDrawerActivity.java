@@ -251,7 +251,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 String sessionID = sp.getString(
                         getResources().getString(R.string.pre_session), "");
                 JSONRPCClient client = JSONRPCClient
-                        .create("http://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
+                        .create("https://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
                                 JSONRPCParams.Versions.VERSION_2);
                 try {
                     Object[] onj = new Object[]{AppController.getInstance().CART_ID, value};
@@ -286,7 +286,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                         getResources().getString(R.string.pre_session), "");
 
                 JSONRPCClient client = JSONRPCClient
-                        .create("http://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
+                        .create("https://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
                                 JSONRPCParams.Versions.VERSION_2);
                 Cart c = new Cart();
                 try {
@@ -600,7 +600,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 String sessionID = sp.getString(
                         getResources().getString(R.string.pre_session), "");
                 JSONRPCClient client = JSONRPCClient
-                        .create("http://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
+                        .create("https://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
                                 JSONRPCParams.Versions.VERSION_2);
                 try {
                     client.setDebug(true);
@@ -654,7 +654,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 String sessionID = sp.getString(
                         getResources().getString(R.string.pre_session), "");
                 JSONRPCClient client = JSONRPCClient
-                        .create("http://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
+                        .create("https://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
                                 JSONRPCParams.Versions.VERSION_2);
                 try {
                     client.setDebug(true);

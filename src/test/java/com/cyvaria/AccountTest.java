@@ -46,7 +46,7 @@ public class AccountTest extends StoreTestBase {
 
     /** Calls the stand-in directly, to prepare a customer or read what the app recorded. */
     static String call(String method, Object... args) throws Exception {
-        JSONRPCClient c = JSONRPCClient.create("http://shop.example/index.php/api/jsonrpc/",
+        JSONRPCClient c = JSONRPCClient.create("https://shop.example/index.php/api/jsonrpc/",
                 JSONRPCParams.Versions.VERSION_2);
         return c.callString("call", c.callString("login", "mobileapp", "shopkey123"), method, args);
     }

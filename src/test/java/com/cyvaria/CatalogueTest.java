@@ -152,7 +152,7 @@ public class CatalogueTest extends StoreTestBase {
     @Test
     public void cartFromMenuAndFromAccount() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        JSONRPCClient rpc = JSONRPCClient.create("http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+        JSONRPCClient rpc = JSONRPCClient.create("https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
         String session = rpc.callString("login", app.getString(R.string.api_user), app.getString(R.string.api_key));
         int cart = rpc.callInt("call", session, "cart.create");
         rpc.callString("call", session, "cart_product.add", cart,

@@ -308,7 +308,7 @@ public class CheckoutTest extends StoreTestBase {
     }
 
     private static String rpc(String method, Object... args) throws Exception {
-        return JSONRPCClient.create("http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2)
+        return JSONRPCClient.create("https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2)
                 .callString("call", prefs().getString(AppController.getInstance().getString(R.string.pre_session), ""), method, args);
     }
 

@@ -73,7 +73,7 @@ public class ChangeAccountInformation extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient.create(
-						"http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+						"https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
 				try {
 					int id = AppController.getInstance().CustomerId;
 					if (save)

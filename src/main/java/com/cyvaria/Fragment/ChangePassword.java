@@ -69,7 +69,7 @@ public class ChangePassword extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient.create(
-						"http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+						"https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
 				try {
 					JSONObject data = new JSONObject();
 					data.put("password", password);

@@ -60,7 +60,7 @@ public class ChangeWishlist extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient.create(
-						"http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+						"https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
 				try {
 					String[] param = { AppController.getInstance().CustomerId + "" };
 					String s = client.callString("call", sessionID, "wishlist.wlist", param);
@@ -98,7 +98,7 @@ public class ChangeWishlist extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient.create(
-						"http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+						"https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
 				try {
 					Object[] peramener = { AppController.getInstance().CustomerId, Integer.parseInt(w.product_id), 1 };
 					s = client.callString("call", sessionID, "wishlist.wremove", peramener);

@@ -52,7 +52,7 @@ public class ListAddressEntries extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient.create(
-						"http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+						"https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
 				try {
 					String s = client.callString("call", sessionID, "customer_address.list",
 							AppController.getInstance().CustomerId);

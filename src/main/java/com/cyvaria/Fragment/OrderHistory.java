@@ -68,7 +68,7 @@ public class OrderHistory extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient.create(
-						"http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+						"https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
 				try {
 					JSONObject filter = new JSONObject();
 					filter.put("customer_id", AppController.getInstance().CustomerId);
@@ -107,7 +107,7 @@ public class OrderHistory extends Fragment {
 			@Override
 			protected OrderDetails doInBackground(Void... params) {
 				JSONRPCClient client = JSONRPCClient.create(
-						"http://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
+						"https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
 				try {
 					String s = client.callString("call", sessionID, "sales_order.info", increment_id);
 					Log.d(TAG, "Order::" + s);

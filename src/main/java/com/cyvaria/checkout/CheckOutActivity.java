@@ -278,7 +278,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			@Override
 			protected String doInBackground(Void... params)
 			{
-				JSONRPCClient client = JSONRPCClient.create("http://shop.example/magento/index.php/api/jsonrpc/",
+				JSONRPCClient client = JSONRPCClient.create("https://shop.example/magento/index.php/api/jsonrpc/",
 						JSONRPCParams.Versions.VERSION_2);
 				try
 				{
@@ -658,14 +658,14 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			@Override
 			protected JSONObject doInBackground(Void... params)
 			{
-				JSONRPCClient client = JSONRPCClient.create("http://shop.example/magento/index.php/api/jsonrpc/",
+				JSONRPCClient client = JSONRPCClient.create("https://shop.example/magento/index.php/api/jsonrpc/",
 						JSONRPCParams.Versions.VERSION_2);
 				try
 				{
 				
 					String[] param =
 					{ email, password };
-					client.setDebug(true);
+					client.setDebug(false);
 					s = client.callString("call", new Object[]
 					{ sessionID, "customerlogin.byuser", param });
 					Log.d("Response:: Login", s.toString());
@@ -754,7 +754,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			@Override
 			protected String doInBackground(Void... params)
 			{
-				JSONRPCClient client = JSONRPCClient.create("http://shop.example/magento/index.php/api/jsonrpc/",
+				JSONRPCClient client = JSONRPCClient.create("https://shop.example/magento/index.php/api/jsonrpc/",
 						JSONRPCParams.Versions.VERSION_2);
 				try
 				{

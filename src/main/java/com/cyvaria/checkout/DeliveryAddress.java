@@ -95,7 +95,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 				protected String doInBackground(Void... params) {
 
 					JSONRPCClient client = JSONRPCClient
-							.create("http://shop.example/index.php/api/jsonrpc/",
+							.create("https://shop.example/index.php/api/jsonrpc/",
 									JSONRPCParams.Versions.VERSION_2);
 					client.setDebug(true);
 
@@ -217,7 +217,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 					String sessionID = sp.getString(getResources().getString(
 							R.string.pre_session), "");
 					JSONRPCClient client = JSONRPCClient
-							.create("http://shop.example/index.php/api/jsonrpc/",
+							.create("https://shop.example/index.php/api/jsonrpc/",
 									JSONRPCParams.Versions.VERSION_2);
 
 					try {
@@ -307,7 +307,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 			protected String doInBackground(Void... params) {
 
 				JSONRPCClient client = JSONRPCClient
-						.create("http://shop.example/index.php/api/jsonrpc/",
+						.create("https://shop.example/index.php/api/jsonrpc/",
 								JSONRPCParams.Versions.VERSION_2);
 				try {
 					client.setDebug(true);
@@ -410,7 +410,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 			protected String doInBackground(Void... params) {
 
 				JSONRPCClient client = JSONRPCClient
-						.create("http://shop.example/index.php/api/jsonrpc/",
+						.create("https://shop.example/index.php/api/jsonrpc/",
 								JSONRPCParams.Versions.VERSION_2);
 				try {
 					client.setDebug(true);

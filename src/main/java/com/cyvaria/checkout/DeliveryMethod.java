@@ -66,7 +66,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 			protected JSONObject doInBackground(Void... params) {
 
 				JSONRPCClient client = JSONRPCClient
-						.create("http://shop.example/index.php/api/jsonrpc/",
+						.create("https://shop.example/index.php/api/jsonrpc/",
 								JSONRPCParams.Versions.VERSION_2);
 				try {
 
@@ -176,7 +176,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 				protected JSONObject doInBackground(Void... params) {
 
 					JSONRPCClient client = JSONRPCClient
-							.create("http://shop.example/index.php/api/jsonrpc/",
+							.create("https://shop.example/index.php/api/jsonrpc/",
 									JSONRPCParams.Versions.VERSION_2);
 					try {
 

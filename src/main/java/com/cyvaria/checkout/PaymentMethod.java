@@ -64,7 +64,7 @@ public class PaymentMethod extends ActionBarActivity implements View.OnClickList
 
 			protected JSONObject doInBackground(Void... arg0) {
 				JSONRPCClient client = JSONRPCClient
-						.create("http://"
+						.create("https://"
 								+ "store.example/cyvaria/index.php/api/jsonrpc/",
 								JSONRPCParams.Versions.VERSION_2);
 				try {

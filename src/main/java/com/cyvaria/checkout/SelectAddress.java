@@ -114,7 +114,7 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 
 			protected JSONObject doInBackground(Void... arg0) {
 				JSONRPCClient client = JSONRPCClient
-						.create("http://"
+						.create("https://"
 								+ "store.example/cyvaria/index.php/api/jsonrpc/",
 								JSONRPCParams.Versions.VERSION_2);
 				try {
@@ -232,7 +232,7 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 
 			protected String doInBackground(Void... arg0) {
 				JSONRPCClient client = JSONRPCClient
-						.create("http://"
+						.create("https://"
 								+ "store.example/cyvaria/index.php/api/jsonrpc/",
 								JSONRPCParams.Versions.VERSION_2);
 				try {

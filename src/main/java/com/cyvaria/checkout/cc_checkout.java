@@ -73,7 +73,7 @@ public class cc_checkout extends Activity {
 
 					@Override
 					protected String doInBackground(Void... params) {
-						JSONRPCClient client = JSONRPCClient.create("http://"
+						JSONRPCClient client = JSONRPCClient.create("https://"
 								+ "store.example/cyvaria/index.php/api/jsonrpc/",
 								JSONRPCParams.Versions.VERSION_2);
 						try {

@@ -86,7 +86,7 @@ public class UserOperation {
             @Override
             protected JSONObject doInBackground(Void... params) {
                 String sessionID = sp.getString(context.getResources().getString(R.string.pre_session), "");
-                JSONRPCClient client = JSONRPCClient.create("http://shop.example/index.php/api/jsonrpc/",
+                JSONRPCClient client = JSONRPCClient.create("https://shop.example/index.php/api/jsonrpc/",
                         JSONRPCParams.Versions.VERSION_2);
                 try {
                     s = client.callString("call", new Object[]{sessionID, "customerlogin.byuser",
