@@ -719,7 +719,7 @@ public class StoreServer implements HttpHandler {
 		JSONArray reviews = p.has("reviews") ? p.getJSONArray("reviews") : new JSONArray();
 		return new JSONObject().put("product_id", p.getInt("id")).put("sku", p.getString("sku")).put("name", p.getString("name"))
 				.put("model", p.optString("model")).put("price", money(p.getDouble("price"))).put("special_price", special(p))
-				.put("image", p.getJSONArray("images").getString(0)).put("short_description", p.optString("short_description"))
+				.put("image", p.has("image") ? p.get("image") : p.getJSONArray("images").getString(0)).put("short_description", p.optString("short_description"))
 				.put("description", p.optString("description")).put("multiple_image", images).put("option", options)
 				.put("review_detail", reviews).put("is_required_custom_options", required)
 				.put("is_required_config_options", p.has("config_attributes") ? 1 : 0).put("star_rating", rating(p))

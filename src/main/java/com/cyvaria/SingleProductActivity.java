@@ -116,10 +116,15 @@ public class SingleProductActivity extends Fragment implements
 
     private String sessionID = "";
 
+    public SingleProductActivity() {
+    }
+
     public SingleProductActivity(SingleProductDrawerActivity context, int id) {
         this.context = context;
         this.id = id;
-
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        setArguments(args);
     }
 
     @Override
@@ -141,6 +146,8 @@ public class SingleProductActivity extends Fragment implements
         Log.d(TAG, "oncreateView");
         final View v = inflater.inflate(R.layout.view_product, container, false);
         this.v = v;
+        context = (SingleProductDrawerActivity) getActivity();
+        id = getArguments().getInt("id");
 
         SharedPreferences sp = context.getSharedPreferences(context
                 .getResources().getString(R.string.login_Preference), 0);
@@ -173,6 +180,7 @@ public class SingleProductActivity extends Fragment implements
         Log.d(TAG, "Current Product ID::" + id);
 
         new AsyncTask<Void, Void, CustomOption>() {
+            JSONRPCException error;
 
             @Override
             protected CustomOption doInBackground(Void... params) {
@@ -240,12 +248,17 @@ public class SingleProductActivity extends Fragment implements
                     }
                 } catch (JSONRPCException rpcEx) {
                     rpcEx.printStackTrace();
+                    error = rpcEx;
                 }
                 return null;
             }
 
             protected void onPostExecute(final CustomOption result) {
                 pDialog.hide();
+                if (error != null) {
+                    new ErrorParser(context).showTextError(new MagentoErrorGetter(context).getError(error.getMessage()).message);
+                    return;
+                }
                 if (result != null) {
                     AddOptiononUI(result);
                 }
@@ -314,7 +327,7 @@ public class SingleProductActivity extends Fragment implements
                 final HorizontalListView lvColorOptions = (HorizontalListView) v
                         .findViewById(R.id.lvView_product_color_options);
 
-                if (item.image != null) {
+                if (!itemImages.isEmpty()) {
                     colorThumbsAdapter = new ColorThumbsAdapter(
                             context, itemImages);
                     colorThumbsAdapter.setSelectedItem(0);
@@ -697,6 +710,9 @@ public class SingleProductActivity extends Fragment implements
                     }
                 } catch (JSONRPCException rpcEx) {
                     rpcEx.printStackTrace();
+                    if (!s.equals("true") && rpcEx.getMessage() != null) {
+                        s = rpcEx.getMessage();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -799,6 +815,12 @@ public class SingleProductActivity extends Fragment implements
                     .getAdapter();
             CustomOption custOP = tempAdapter.getCustOption(pos);
 
+            // a new choice at a level replaces that level's choice and the later ones, which depended on it
+            for (int i = ConfigSelectOption.size() - 1; i >= 0; i--) {
+                if (ConfigSelectOption.get(i).level >= custOP.level) {
+                    ConfigSelectOption.remove(i);
+                }
+            }
             ConfigSelectOption.add(custOP);
             Log.d(TAG, "size" + ConfigSelectOption.size());
             getMoreOptions(custOP, true);
@@ -1082,6 +1104,7 @@ public class SingleProductActivity extends Fragment implements
 
                 } catch (JSONRPCException rpcEx) {
                     rpcEx.printStackTrace();
+                    s = rpcEx.getMessage();
                 }
 
                 return null;
@@ -1135,6 +1158,7 @@ public class SingleProductActivity extends Fragment implements
                         msg.show();
                     }
                 } catch (Exception e) {
+                    new ErrorParser(context).showTextError(new MagentoErrorGetter(context).getError(s).message);
                 }
 
                 pDialog.dismiss();

@@ -102,7 +102,9 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
 
         Button bCheckOut = (Button) findViewById(R.id.bCartSideBar_checkout);
         bCheckOut.setOnClickListener(this);
-        setFragment(new SingleProductActivity(this, ITEM_ID));
+        if (savedInstanceState == null) { // else the fragments come back with their back stack
+            setFragment(new SingleProductActivity(this, ITEM_ID));
+        }
 
         fragmentManager.addOnBackStackChangedListener(new OnBackStackChangedListener() {
 
@@ -277,6 +279,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
     public void getCart() {
         pDialog.show();
         new AsyncTask<Void, Void, String>() {
+            Exception error;
 
             protected String doInBackground(Void... params) {
 
@@ -305,6 +308,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                     cart = c;
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    error = e;
                 }
 
                 return null;
@@ -312,6 +316,9 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
 
             protected void onPostExecute(final String result) {
                 pDialog.dismiss();
+                if (error != null) {
+                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(error.getMessage()).message);
+                }
                 UpdateCart();
                 super.onPostExecute(result);
             }
@@ -628,6 +635,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                     Log.d(TAG, "Cart Products Remove::" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    response = e.getMessage();
                 }
                 return null;
             }
@@ -635,8 +643,10 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 pDialog.dismiss();
-                if (response.equals("true")) {
+                if ("true".equals(response)) {
                     getCart();
+                } else {
+                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
                 }
             }
         }.execute();
@@ -682,6 +692,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                     Log.d(TAG, "Cart Products Remove::" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    response = e.getMessage();
                 }
                 return null;
             }
@@ -689,8 +700,10 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 pDialog.dismiss();
-                if (response.equals("true")) {
+                if ("true".equals(response)) {
                     getCart();
+                } else {
+                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
                 }
             }
         }.execute();

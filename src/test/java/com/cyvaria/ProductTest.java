@@ -1,6 +1,7 @@
 package com.cyvaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ import java.util.List;
 public class ProductTest extends StoreTestBase {
 
     private SingleProductDrawerActivity a;
+    private ActivityController<SingleProductDrawerActivity> c;
 
     /** Starts the app (session and cart), then the product as FeaturedProductAdapter does. */
     private void open(int id, String name) throws Exception {
@@ -55,7 +58,7 @@ public class ProductTest extends StoreTestBase {
         waitFor(() -> gv.getAdapter() != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleProductDrawerActivity.class)
                 .putExtra("item_id", id).putExtra("item_name", name);
-        a = Robolectric.buildActivity(SingleProductDrawerActivity.class, intent).setup().get();
+        a = (c = Robolectric.buildActivity(SingleProductDrawerActivity.class, intent)).setup().get();
         showing(name);
     }
 
@@ -189,6 +192,17 @@ public class ProductTest extends StoreTestBase {
         assertEquals(2, ((ViewGroup) a.findViewById(R.id.lvConfig_option)).getChildCount());
         addToCart("Classic T-Shirt");
         assertTrue(cart().toString(), cart().contains("Color : Red\nSize : M\n"));
+        // a new colour replaces the old choice and drops the size chosen for it
+        final Spinner old = level(1);
+        select(level(0), "Blue");
+        waitFor(() -> level(1) != old);
+        Crouton.cancelAllCroutons();
+        click(R.id.bView_product_add_to_cart);
+        message("Please specify the product's option: Size.");
+        select(level(1), "L");
+        waitFor(() -> status.getInt(null) == 0);
+        addToCart("Classic T-Shirt");
+        assertTrue(cart().toString(), cart().contains("Color : Blue\nSize : L\n"));
     }
 
     private void logIn() throws Exception {
@@ -309,8 +323,12 @@ public class ProductTest extends StoreTestBase {
         open(1, "Floral Summer Dress");
         final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
         waitFor(() -> pager.getChildCount() > 0);
-        pager.getChildAt(0).findViewById(R.id.ivImageSlide).performClick();
-        Intent intent = shadowOf(a).getNextStartedActivity();
+        Intent intent = null;
+        for (int i = 0; i < 8; i++) { // each tap puts three new image pairs in the intent: none may claim a file descriptor
+            pager.getChildAt(0).findViewById(R.id.ivImageSlide).performClick();
+            intent = shadowOf(a).getNextStartedActivity();
+            assertFalse(intent.hasFileDescriptors());
+        }
         ZoomInActivity zoom = Robolectric.buildActivity(ZoomInActivity.class, intent).setup().get();
         final ViewPager pages = (ViewPager) zoom.findViewById(R.id.vpZoom);
         assertEquals(3, pages.getAdapter().getCount());
@@ -335,5 +353,17 @@ public class ProductTest extends StoreTestBase {
         assertEquals(a.getString(R.string.comment_added), ShadowToast.getTextOfLatestToast());
         waitFor(() -> rows(R.id.lvView_product_comments).contains(review));
         assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount()); // not doubled on return
+    }
+
+    @Test
+    public void galleryOnlyProductSwipesAndSurvivesRotation() throws Exception {
+        open(14, "Gift Card");
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        assertEquals(2, ((AdapterView<?>) a.findViewById(R.id.lvView_product_color_options)).getAdapter().getCount());
+        a = c.recreate().get();
+        showing("Gift Card");
+        assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
     }
 }
