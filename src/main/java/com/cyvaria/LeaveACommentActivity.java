@@ -35,16 +35,24 @@ public class LeaveACommentActivity extends Fragment {
 	private EditText etNickname, etTitle, etReview;
 	private RatingBar rbRating;
 
+	public LeaveACommentActivity() {
+	}
+
 	public LeaveACommentActivity(SingleProductDrawerActivity context,
 			int product_id) {
 		this.context = context;
 		this.product_id = product_id;
+		Bundle args = new Bundle();
+		args.putInt("product_id", product_id);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.leave_comment, container, false);
+		context = (SingleProductDrawerActivity) getActivity();
+		product_id = getArguments().getInt("product_id");
 
 		SharedPreferences sp = context.getSharedPreferences(context
 				.getResources().getString(R.string.login_Preference), 0);

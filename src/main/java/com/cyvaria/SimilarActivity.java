@@ -38,15 +38,23 @@ public class SimilarActivity extends Fragment {
 	private ProgressDialog pDialog;
 	private ArrayList<Item> items = new ArrayList<Item>();
 
+	public SimilarActivity() {
+	}
+
 	public SimilarActivity(SingleProductDrawerActivity context, int product_id) {
 		this.context = context;
 		this.product_id = product_id;
+		Bundle args = new Bundle();
+		args.putInt("product_id", product_id);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.similar_products, container, false);
+		context = (SingleProductDrawerActivity) getActivity();
+		product_id = getArguments().getInt("product_id");
 
 		SharedPreferences sp = context.getSharedPreferences(context
 				.getResources().getString(R.string.login_Preference), 0);

@@ -343,6 +343,8 @@ public class ProductTest extends StoreTestBase {
         similar("Denim Jacket");
         shadowOf(a).clickMenuItem(R.id.mnAddComment);
         waitFor(() -> a.findViewById(R.id.etComment_nickname) != null);
+        a = c.recreate().get(); // the review, similar and product fragments come back
+        waitFor(() -> a.findViewById(R.id.etComment_nickname) != null);
         ((EditText) a.findViewById(R.id.etComment_nickname)).setText("Rita");
         ((EditText) a.findViewById(R.id.etComment_title)).setText("Snug");
         ((EditText) a.findViewById(R.id.etComment_review)).setText("Snug and well made " + System.nanoTime());
