@@ -27,7 +27,9 @@ import com.axier.jsonrpclibrary.JSONRPCClient;
 import com.axier.jsonrpclibrary.JSONRPCException;
 import com.axier.jsonrpclibrary.JSONRPCParams;
 import com.magento.R;
+import com.cyvaria.JSONParser.ErrorParser;
 import com.cyvaria.JSONParser.ItemsDetailsGetter;
+import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.JSONParser.SortGetter;
 import com.cyvaria.config.Config;
 import com.cyvaria.listener.EndlessScrollListener;
@@ -39,8 +41,11 @@ import com.cyvaria.model.sort;
 import com.cyvaria.volley.AppController;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.type.TypeReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -64,16 +69,28 @@ public class ShopActivity extends Fragment implements
 	private String StringFilterObject;
 	private final static int limit = 10;
 
+	/** For the system, which rebuilds the fragment from its arguments. */
+	public ShopActivity() {
+	}
+
 	public ShopActivity(NavigationDrawer context, String CategoryID,
 			ArrayList<Category> categories, String category_name) {
 		this.context = context;
 		this.Current_CategoryID = CategoryID;
 		this.categories = categories;
-		AppController.getInstance().SelectedFilter = new ArrayList<filter>();
 		if (category_name != null)
 			context.setTitle(category_name);
 		else
 			context.setTitle(context.getResources().getString(R.string.app_name));
+		Bundle args = new Bundle();
+		args.putString("category_id", CategoryID);
+		args.putCharSequence("title", context.getTitle());
+		try {
+			args.putString("categories", new ObjectMapper().writeValueAsString(categories));
+		} catch (IOException e) {
+			Log.d(TAG, "Exception :: " + e.toString());
+		}
+		setArguments(args);
 	}
 
 	@Override
@@ -81,6 +98,7 @@ public class ShopActivity extends Fragment implements
 			Bundle savedInstanceState) {
 
 		View v = (View) inflater.inflate(R.layout.shop, container, false);
+		context = (NavigationDrawer) getActivity();
 
 		SharedPreferences sp = this.context.getSharedPreferences(
 				getResources().getString(R.string.login_Preference),
@@ -103,7 +121,16 @@ public class ShopActivity extends Fragment implements
 		else if (Config.VIEW_TYPE == 1)
 			IVViewType.setImageResource(R.drawable.gridview);
 
+		// the list below is reloaded without a filter
+		AppController.getInstance().SelectedFilter = new ArrayList<filter>();
 		try {
+			if (Current_CategoryID == null) { // rebuilt by the system
+				Current_CategoryID = getArguments().getString("category_id");
+				categories = new ObjectMapper().readValue(getArguments().getString("categories"),
+						new TypeReference<ArrayList<Category>>() {
+						});
+				context.setTitle(getArguments().getCharSequence("title"));
+			}
 			getItems(Current_CategoryID, categories);
 			get_sorting_params(Current_CategoryID);
 
@@ -207,6 +234,7 @@ public class ShopActivity extends Fragment implements
 
 				} catch (JSONRPCException rpcEx) {
 					rpcEx.printStackTrace();
+					return new MagentoErrorGetter(context).getError(rpcEx.getMessage()).message;
 				}
 				return null;
 			}
@@ -214,6 +242,8 @@ public class ShopActivity extends Fragment implements
 			@Override
 			protected void onPostExecute(String result) {
 				pDialog.hide();
+				if (result != null)
+					new ErrorParser(context).showTextError(result);
 				super.onPostExecute(result);
 			}
 		}.execute();
@@ -295,6 +325,7 @@ public class ShopActivity extends Fragment implements
 
 				} catch (Exception rpcEx) {
 					rpcEx.printStackTrace();
+					return new MagentoErrorGetter(context).getError(rpcEx.getMessage()).message;
 				}
 				return null;
 			}
@@ -302,6 +333,8 @@ public class ShopActivity extends Fragment implements
 			@Override
 			protected void onPostExecute(String result) {
 				pDialog.hide();
+				if (result != null)
+					new ErrorParser(context).showTextError(result);
 				super.onPostExecute(result);
 			}
 		}.execute();
@@ -360,6 +393,7 @@ public class ShopActivity extends Fragment implements
 
 				} catch (JSONRPCException rpcEx) {
 					rpcEx.printStackTrace();
+					return new MagentoErrorGetter(context).getError(rpcEx.getMessage()).message;
 				}
 				return null;
 			}
@@ -373,6 +407,10 @@ public class ShopActivity extends Fragment implements
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				pDialog.hide();
+				if (result != null) {
+					new ErrorParser(context).showTextError(result);
+					return;
+				}
 				Intent Filterintent = new Intent(ShopActivity.this.context,
 						FilterGroupActivity.class);
 				Filterintent.putExtra("filters", StringFilterObject);
@@ -710,6 +748,8 @@ public class ShopActivity extends Fragment implements
 
 		switch (v.getId()) {
 		case R.id.ll_sort:
+			if (sort == null) // the sort options have not come
+				break;
 			final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
 			dialog.setContentView(R.layout.view_product_color_popup);
 			ListView lvColor = (ListView) dialog
@@ -751,6 +791,12 @@ public class ShopActivity extends Fragment implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		pDialog.dismiss();
 	}
 
 	@Override

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +90,37 @@ public class CatalogueTest extends StoreTestBase {
     }
 
     @Test
+    public void recreatedScreenShowsItsCategory() throws Exception {
+        Config.VIEW_TYPE = Config.GRIDVIEW;
+        ActivityController<NavigationDrawer> c = start(null);
+        openCategory(c.get(), 2);
+        NavigationDrawer a = c.recreate().get();
+        waitFor(() -> a.findViewById(R.id.lvShopItems) != null);
+        ListView lv = (ListView) a.findViewById(R.id.lvShopItems);
+        waitFor(() -> texts(lv).equals(Arrays.asList("Bags", "Jewellery")));
+        assertEquals("Accessories", a.getTitle());
+        lv.getChildAt(0).findViewById(R.id.llsingle_item_col2).performClick();
+        expectNames(lv, "Silver Necklace", "Pearl Earrings");
+    }
+
+    @Test
+    public void sortTappedBeforeItsOptionsCameDoesNothing() throws Exception {
+        Config.VIEW_TYPE = Config.LISTVIEW;
+        NavigationDrawer a = start(null).get();
+        // the screen's second call (its sort options) waits until sort was tapped
+        List<Runnable> calls = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            if (calls.add(r) && calls.size() != 2)
+                new Thread(r).start();
+        });
+        ListView lv = openCategory(a, 0);
+        a.findViewById(R.id.ll_sort).performClick();
+        new Thread(calls.get(1)).start();
+        sortBy(a, 1);
+        expectNames(lv, "Silk Scarf", "Floral Summer Dress", "Denim Jacket");
+    }
+
+    @Test
     public void sortReordersByChosenAttribute() throws Exception {
         Config.VIEW_TYPE = Config.LISTVIEW;
         NavigationDrawer a = start(null).get();
@@ -124,6 +156,20 @@ public class CatalogueTest extends StoreTestBase {
         assertFalse(options.contains("Aurora"));
         sortBy(a, 0);
         expectNames(lv, "Chino Trousers", "Classic T-Shirt", "Oxford Shirt");
+
+        // nor does a choice made here follow the shopper back to the first category
+        filters = openFilter(a);
+        choose(filters, "Northwind");
+        filters.findViewById(R.id.bFilter_apply).performClick();
+        shadowOf(a).receiveResult(filters.getIntent(), Activity.RESULT_OK, null);
+        expectNames(lv, "Chino Trousers");
+        ListView men = lv;
+        a.onBackPressed();
+        waitFor(() -> a.findViewById(R.id.lvShopItems) != men);
+        ListView women = (ListView) a.findViewById(R.id.lvShopItems);
+        expectNames(women, "Floral Summer Dress", "Denim Jacket", "Silk Scarf");
+        sortBy(a, 0);
+        expectNames(women, "Denim Jacket", "Floral Summer Dress", "Silk Scarf");
     }
 
     @Test
