@@ -99,6 +99,7 @@ public class CatalogueTest extends StoreTestBase {
         ListView lv = (ListView) a.findViewById(R.id.lvShopItems);
         waitFor(() -> texts(lv).equals(Arrays.asList("Bags", "Jewellery")));
         assertEquals("Accessories", a.getTitle());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_home).getVisibility());
         lv.getChildAt(0).findViewById(R.id.llsingle_item_col2).performClick();
         expectNames(lv, "Silver Necklace", "Pearl Earrings");
     }
