@@ -17,12 +17,14 @@ import android.widget.Spinner;
 import com.axier.jsonrpclibrary.JSONRPCClient;
 import com.axier.jsonrpclibrary.JSONRPCParams;
 import com.cyvaria.checkout.BillingAdddress;
+import com.cyvaria.checkout.CART;
 import com.cyvaria.checkout.CheckOutActivity;
 import com.cyvaria.checkout.DeliveryAddress;
 import com.cyvaria.checkout.DeliveryMethod;
 import com.cyvaria.checkout.PaymentMethod;
 import com.cyvaria.checkout.SelectAddress;
 import com.cyvaria.checkout.cc_checkout;
+import com.cyvaria.model.PaymentMethodModel;
 import com.cyvaria.volley.AppController;
 import com.magento.R;
 
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -188,6 +191,44 @@ public class CheckoutTest extends StoreTestBase {
         assertFalse(card.isFinishing());
     }
 
+    @Test
+    public void guestSavesAddressesInACountryWithoutRegions() throws Exception {
+        start();
+        CheckOutActivity checkout = Robolectric.buildActivity(CheckOutActivity.class).setup().get();
+        checkout.findViewById(R.id.rb_Guest).performClick();
+        checkout.findViewById(R.id.step2_header).performClick();
+        address(next(checkout, BillingAdddress.class), checkout, 3, null,
+                "Luc", "Weber", "621123", "", "Rue Haute 2", "", "Luxembourg", "L-1716");
+        assertTrue(text(checkout, R.id.tv_step2_body).contains("Luxembourg - L-1716"));
+        checkout.findViewById(R.id.step3_header).performClick();
+        address(next(checkout, DeliveryAddress.class), checkout, 3, null,
+                "Luc", "Weber", "621123", "", "Grand-Rue 9", "", "Esch", "L-4132");
+        assertTrue(text(checkout, R.id.tv_step3_body).contains("Esch - L-4132"));
+    }
+
+    /** No session is stored, so the server answers every call that its session expired. */
+    @Test
+    public void anExpiredSessionShowsItsErrorOnEachStep() throws Exception {
+        String expired = "Session expired. Try to relogin.";
+        Crouton.cancelAllCroutons();
+        shows(Robolectric.buildActivity(PaymentMethod.class).setup().get(), expired);
+        shows(Robolectric.buildActivity(DeliveryMethod.class).setup().get(), expired);
+        for (Class<? extends Activity> type : List.of(BillingAdddress.class, DeliveryAddress.class)) {
+            Activity form = Robolectric.buildActivity(type).setup().get();
+            shows(form, expired);
+            form.findViewById(R.id.bCheckOut_save).performClick();
+            shows(form, "The request could not be completed, please try again.");
+        }
+        PaymentMethodModel cash = new PaymentMethodModel();
+        cash.code = "cashondelivery";
+        CART.getIntent().setPayment_methods(new ArrayList<>(List.of(cash)));
+        CART.getIntent().setSelected_payment_method(0);
+        CheckOutActivity checkout = Robolectric.buildActivity(CheckOutActivity.class).setup().get();
+        checkout.PAY();
+        shows(checkout, expired);
+        assertFalse(checkout.isFinishing());
+    }
+
     private static NavigationDrawer start() throws Exception {
         NavigationDrawer nav = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
         ListView cart = (ListView) nav.findViewById(R.id.lvMainNav_lvCart);
@@ -229,7 +270,7 @@ public class CheckoutTest extends StoreTestBase {
         shadowOf(caller).receiveResult(step.getIntent(), shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
     }
 
-    /** Fills an address form (fields in form order from first name), picks country and region, saves. */
+    /** Fills an address form (fields in form order from first name), picks country and region (null: none listed), saves. */
     private static void address(Activity form, Activity caller, int country, String region, String... fields) throws Exception {
         Spinner countries = (Spinner) form.findViewById(R.id.spCheckOut_country);
         Spinner regions = (Spinner) form.findViewById(R.id.spCheckOut_State);
@@ -239,8 +280,9 @@ public class CheckoutTest extends StoreTestBase {
                 R.id.etCheckOut_address1, R.id.etCheckOut_address2, R.id.etCheckOut_city, R.id.etCheckOut_pin};
         for (int i = 0; i < fields.length; i++)
             ((EditText) form.findViewById(ids[i])).setText(fields[i]);
-        waitFor(() -> position(regions, region) >= 0);
-        regions.setSelection(position(regions, region));
+        waitFor(() -> region == null ? regions.getCount() == 0 : position(regions, region) >= 0);
+        if (region != null)
+            regions.setSelection(position(regions, region));
         form.findViewById(R.id.bCheckOut_save).performClick();
         pass(form, caller);
     }

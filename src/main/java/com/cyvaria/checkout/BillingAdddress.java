@@ -136,6 +136,7 @@ public class BillingAdddress extends ActionBarActivity implements
 						 countries=new CountryGetter(BillingAdddress.this).getCountry(str_menu);
 					} catch (JSONRPCException e) {
 						e.printStackTrace();
+						return e.getMessage();
 					}
 					return null;
 				}
@@ -149,6 +150,10 @@ public class BillingAdddress extends ActionBarActivity implements
 				@Override
 				protected void onPostExecute(String result) {
 					pDialog.dismiss();
+					if (countries == null) {
+						new ErrorParser(BillingAdddress.this).showTextError(new MagentoErrorGetter(BillingAdddress.this).getError(result).message);
+						return;
+					}
 					// Publishing the list to the shared cache lets later screens take the else
 					// branch and skip the fetch.
 					AppController.getInstance().countries=countries;
@@ -263,11 +268,12 @@ public class BillingAdddress extends ActionBarActivity implements
 						String str_menu = client.callString("call",
 								new Object[] { sessionID, "region.list",selState });
 						Log.d(TAG, "region Response::" + str_menu);
-						// If the call throws, states keeps its previous contents, so the state
-						// spinner may still show the last country's regions.
 						states=new StatesGetter(BillingAdddress.this).getStates(str_menu);
 					} catch (JSONRPCException e) {
 						e.printStackTrace();
+						// the last country's regions must not stay listed
+						states=new ArrayList<States>();
+						return e.getMessage();
 					}
 					return null;
 				}
@@ -299,6 +305,8 @@ public class BillingAdddress extends ActionBarActivity implements
 					} catch (Exception e) {
 					}
 					pDialog.dismiss();
+					if (result != null)
+						new ErrorParser(BillingAdddress.this).showTextError(new MagentoErrorGetter(BillingAdddress.this).getError(result).message);
 
 					super.onPostExecute(result);
 				}
@@ -320,6 +328,10 @@ public class BillingAdddress extends ActionBarActivity implements
 	 * are joined with a newline, so "12 Main St" and "Apt 4" become "12 Main St\nApt 4".
 	 */
 	private void doSave() {
+		if (countries == null) { // the country list failed to load
+			new ErrorParser(this).showTextError(new MagentoErrorGetter(this).getError("").message);
+			return;
+		}
 
 		Place place = new Place();
 		place.firstname = etFName.getText().toString().trim();
@@ -333,9 +345,9 @@ public class BillingAdddress extends ActionBarActivity implements
 		place.city = etCity.getText().toString().trim();
 		place.company = etCompany.getText().toString().trim();
 		// Both ids are looked up by spinner position, which relies on the adapters keeping list
-		// order.
+		// order. A country without regions has no region selected and sends none.
 		place.country_id=countries.get(spCountry.getSelectedItemPosition()).country_id;
-		place.region_id=states.get(spState.getSelectedItemPosition()).region_id;
+		place.region_id=spState.getSelectedItemPosition() < 0 ? null : states.get(spState.getSelectedItemPosition()).region_id;
 		
 
 		// Bucket "shipping" and entity "Billing" are the keys loadAddress reads back. Each save
@@ -485,7 +497,7 @@ public class BillingAdddress extends ActionBarActivity implements
 
 			@Override
 			protected void onPostExecute(String result) {
-				pDialog.hide();
+				pDialog.dismiss();
 
 				// Success means the reply is exactly the string "true". Anything else, including
 				// an empty reply after an exception, is parsed as an error.
@@ -580,7 +592,7 @@ public class BillingAdddress extends ActionBarActivity implements
 
 			@Override
 			protected void onPostExecute(String result) {
-				pDialog.hide();
+				pDialog.dismiss();
 
 				if (s1_add.equals("true")) {
 					

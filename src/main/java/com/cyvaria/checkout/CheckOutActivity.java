@@ -33,6 +33,7 @@ import com.colintmiller.simplenosql.NoSQLEntity;
 import com.magento.R;
 import com.cyvaria.ForgetPassword;
 import com.cyvaria.JSONParser.ErrorParser;
+import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.JSONParser.UserDetailsGetter;
 import com.cyvaria.NavigationDrawer;
 import com.cyvaria.SignUp;
@@ -310,12 +311,14 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					// JSONRPCException will be thrown when server side return
 					// an error object
 					rpcEx.printStackTrace();
+					s = rpcEx.getMessage();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					s = e.getMessage();
 				}
-				return null;
+				return s;
 			}
 
 			@Override
@@ -328,7 +331,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			@Override
 			protected void onPostExecute(String jobj)
 			{
-				pDialog.hide();
+				pDialog.dismiss();
 				if ("true".equals(jobj))
 				{
 					Intent intent = new Intent(CheckOutActivity.this, NavigationDrawer.class);
@@ -336,6 +339,8 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					finish();
 
 				}
+				else
+					new ErrorParser(CheckOutActivity.this).showTextError(new MagentoErrorGetter(CheckOutActivity.this).getError(jobj).message);
 				super.onPostExecute(jobj);
 			}
 

@@ -108,6 +108,8 @@ public class DeliveryAddress extends ActionBarActivity implements
 
 					} catch (JSONRPCException rpcEx) {
 						rpcEx.printStackTrace();
+						states = new ArrayList<States>();
+						return rpcEx.getMessage();
 					}
 					return null;
 				}
@@ -135,6 +137,8 @@ public class DeliveryAddress extends ActionBarActivity implements
 					} catch (Exception e) {
 					}
 					pDialog.dismiss();
+					if (result != null)
+						new ErrorParser(DeliveryAddress.this).showTextError(new MagentoErrorGetter(DeliveryAddress.this).getError(result).message);
 
 					super.onPostExecute(result);
 				}
@@ -230,6 +234,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 
 					} catch (JSONRPCException rpcEx) {
 						rpcEx.printStackTrace();
+						return rpcEx.getMessage();
 					}
 					return null;
 				}
@@ -243,6 +248,10 @@ public class DeliveryAddress extends ActionBarActivity implements
 				@Override
 				protected void onPostExecute(String result) {
 					pDialog.dismiss();
+					if (countries == null) {
+						new ErrorParser(DeliveryAddress.this).showTextError(new MagentoErrorGetter(DeliveryAddress.this).getError(result).message);
+						return;
+					}
 					AppController.getInstance().countries = countries;
 					setAdapter();
 
@@ -275,6 +284,10 @@ public class DeliveryAddress extends ActionBarActivity implements
 	}
 
 	private void doSave() {
+		if (countries == null) { // the country list failed to load
+			new ErrorParser(this).showTextError(new MagentoErrorGetter(this).getError("").message);
+			return;
+		}
 		Place place = new Place();
 		place.firstname = etFName.getText().toString().trim();
 		place.lastname = etLName.getText().toString().trim();
@@ -286,7 +299,8 @@ public class DeliveryAddress extends ActionBarActivity implements
 		place.telephone = etPhoneNumber.getText().toString().trim();
 		place.country_id = countries
 				.get(spCountry.getSelectedItemPosition()).country_id;
-		place.region_id = states
+		// a country without regions (or regions not loaded) has none selected and sends none
+		place.region_id = spState.getSelectedItemPosition() < 0 ? null : states
 				.get(spState.getSelectedItemPosition()).region_id;
 		
 		NoSQLEntity<Place> entity = new NoSQLEntity<Place>("shipping", "Delivery");
@@ -334,7 +348,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 					json_obj_address.put("company", place.company);
 					json_obj_address.put("fax", place.fax);
 					json_obj_address.put("is_default_billing", 1);
-					json_obj_address.put("is_default_billing", 1);
+					json_obj_address.put("is_default_shipping", 1);
 
 					Object[] address_array = { AppController.getInstance().CustomerId,
 							json_obj_address };
@@ -377,7 +391,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 			@Override
 			protected void onPostExecute(String result) {
 
-				pDialog.hide();
+				pDialog.dismiss();
 				if (s1_add.equals("true")) {
 					Intent returnIntent = new Intent();
 					place.email = null;
@@ -465,7 +479,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 			@Override
 			protected void onPostExecute(String result) {
 
-				pDialog.hide();
+				pDialog.dismiss();
 				if (s1_add.equals("true")) {
 					Intent returnIntent = new Intent();
 					place.email = null;

@@ -22,6 +22,8 @@ import com.axier.jsonrpclibrary.JSONRPCClient;
 import com.axier.jsonrpclibrary.JSONRPCException;
 import com.axier.jsonrpclibrary.JSONRPCParams;
 import com.magento.R;
+import com.cyvaria.JSONParser.ErrorParser;
+import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.JSONParser.ShippingMethodGetter;
 import com.cyvaria.model.ShippingMethod;
 import com.cyvaria.volley.AppController;
@@ -61,6 +63,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 
 		pDialog.show();
 		new AsyncTask<Void, Void, JSONObject>() {
+			String s = "";
 
 			@Override
 			protected JSONObject doInBackground(Void... params) {
@@ -72,7 +75,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 
 					Log.d(TAG, "Customer ID::" + AppController.getInstance().CART_ID);
 					client.setDebug(true);
-					String s = client.callString("call", sessionID,
+					s = client.callString("call", sessionID,
 							"cart_shipping.list",AppController.getInstance().CART_ID );
 					ShippingMethodGetter smg = new ShippingMethodGetter();
 					methods = smg.getShippingmethod(s);
@@ -80,6 +83,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 
 				} catch (JSONRPCException rpcEx) {
 					rpcEx.printStackTrace();
+					s = rpcEx.getMessage();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -94,6 +98,10 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 			@Override
 			protected void onPostExecute(JSONObject jobj) {
 				pDialog.hide();
+				if (methods == null) {
+					new ErrorParser(DeliveryMethod.this).showTextError(new MagentoErrorGetter(DeliveryMethod.this).getError(s).message);
+					return;
+				}
 				lv_method = (ListView) findViewById(R.id.listview_deliveryMethod);
 				adapter = new MethodAdapter(DeliveryMethod.this, methods);
 				lv_method.setAdapter(adapter);
@@ -189,6 +197,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 
 					} catch (JSONRPCException rpcEx) {
 						rpcEx.printStackTrace();
+						s = rpcEx.getMessage();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -202,13 +211,14 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 
 				@Override
 				protected void onPostExecute(JSONObject jobj) {
-					pDialog.hide();
+					pDialog.dismiss();
 
-					if (s.equals("true")) {
+					if ("true".equals(s)) {
 						Intent returnIntent = new Intent();
 						setResult(Activity.RESULT_OK, returnIntent);
 						finish();
-					}
+					} else
+						new ErrorParser(DeliveryMethod.this).showTextError(new MagentoErrorGetter(DeliveryMethod.this).getError(s).message);
 					super.onPostExecute(jobj);
 				}
 			}.execute();

@@ -24,6 +24,7 @@ import com.axier.jsonrpclibrary.JSONRPCException;
 import com.axier.jsonrpclibrary.JSONRPCParams;
 import com.magento.R;
 import com.cyvaria.JSONParser.ErrorParser;
+import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.JSONParser.PaymentMethodGetter;
 import com.cyvaria.model.PaymentMethodModel;
 import com.cyvaria.volley.AppController;
@@ -80,6 +81,7 @@ public class PaymentMethod extends ActionBarActivity implements View.OnClickList
 					return new JSONObject();
 				} catch (JSONRPCException rpcEx) {
 					rpcEx.printStackTrace();
+					s = rpcEx.getMessage();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -93,6 +95,10 @@ public class PaymentMethod extends ActionBarActivity implements View.OnClickList
 
 			protected void onPostExecute(JSONObject jobj) {
 				pDialog.hide();
+				if (methods == null) {
+					new ErrorParser(PaymentMethod.this).showTextError(new MagentoErrorGetter(PaymentMethod.this).getError(s).message);
+					return;
+				}
 				lv_method = (ListView) findViewById(R.id.listview_deliveryMethod);
 				adapter=new MethodAdapter(PaymentMethod.this, methods);
 				lv_method.setAdapter(adapter);

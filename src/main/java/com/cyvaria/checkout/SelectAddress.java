@@ -21,6 +21,8 @@ import com.axier.jsonrpclibrary.JSONRPCClient;
 import com.axier.jsonrpclibrary.JSONRPCException;
 import com.axier.jsonrpclibrary.JSONRPCParams;
 import com.magento.R;
+import com.cyvaria.JSONParser.ErrorParser;
+import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.JSONParser.PlaceGetter;
 import com.cyvaria.model.Place;
 import com.cyvaria.volley.AppController;
@@ -271,13 +273,14 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 			}
 
 			protected void onPostExecute(String result) {
-				pDialog.hide();
+				pDialog.dismiss();
 				if (s1_add.equals("true")) {
 					Intent intent = new Intent();
 					intent.putExtra("result", place.get(adapter.selectRadio));
 					setResult(RESULT_OK, intent);
 					finish();
-				}
+				} else
+					new ErrorParser(SelectAddress.this).showTextError(new MagentoErrorGetter(SelectAddress.this).getError(s1_add).message);
 
 				super.onPostExecute(result);
 			};

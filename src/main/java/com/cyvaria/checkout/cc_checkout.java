@@ -127,7 +127,7 @@ public class cc_checkout extends Activity {
 
 					@Override
 					protected void onPostExecute(String result) {
-						pDialog.hide();
+						pDialog.dismiss();
 
 						if ("true".equals(result)) {
 							Intent returnIntent = new Intent();
