@@ -482,7 +482,7 @@ public class StoreServer implements HttpHandler {
 				JSONObject p = product(w.getString(i));
 				out.put(new JSONObject().put("product_id", p.getString("id")).put("Qty", "1")
 						.put("stock", p.getInt("stock") > 0 ? "In Stock" : "Out of Stock").put("product_name", p.getString("name"))
-						.put("price", Math.round(p.getDouble("price"))).put("final_price", Math.round(finalPrice(p)))
+						.put("price", money(p.getDouble("price"))).put("final_price", money(finalPrice(p)))
 						.put("small_image", p.getJSONArray("images").getString(0)));
 			}
 			return out;

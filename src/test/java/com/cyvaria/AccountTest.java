@@ -293,7 +293,8 @@ public class AccountTest extends StoreTestBase {
         call("wishlist.wadd", id, "7", 1);
         UserAccount a = account(email, "pw1", R.id.relview_modify_wishlist).get();
         ListView list = list(a);
-        assertEquals("[Leather Tote Bag, $99, Remove]", texts(list).toString());
+        assertTrue(AppController.getInstance().wishlist.contains("7"));
+        assertEquals("[Leather Tote Bag, $99.00, Remove]", texts(list).toString());
         list.getChildAt(0).findViewById(R.id.btn_wish_remove).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("[]", call("wishlist.wlist", id));

@@ -9,9 +9,9 @@ public class wishlist{
     public String stock;
     public String product_name;
     /**
-     * The prices are longs, so these fields cannot hold a fractional part.
+     * The prices stay text, as in the other models, so their cents are kept.
      */
-    public long price;
-    public long final_price;
+    public String price;
+    public String final_price;
     public String small_image;
 }
