@@ -23,6 +23,7 @@ import com.axier.jsonrpclibrary.JSONRPCParams;
 import com.magento.R;
 import com.cyvaria.JSONParser.CountryGetter;
 import com.cyvaria.JSONParser.ErrorParser;
+import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.JSONParser.StatesGetter;
 import com.cyvaria.model.Country;
 import com.cyvaria.model.States;
@@ -69,6 +70,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 		if (countries == null) {
 			Log.d(TAG, "country array null");
 			new AsyncTask<Void, Void, String>() {
+				String s = "";
 
 				@Override
 				protected String doInBackground(Void... params) {
@@ -89,6 +91,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 					} catch (JSONRPCException rpcEx) {
 						rpcEx.printStackTrace();
+						s = rpcEx.getMessage();
 					}
 
 					return null;
@@ -103,6 +106,10 @@ public class SignUp extends Activity implements View.OnClickListener {
 				@Override
 				protected void onPostExecute(String result) {
 					pDialog.dismiss();
+					if (countries == null) {
+						new ErrorParser(SignUp.this).showTextError(new MagentoErrorGetter(SignUp.this).getError(s).message);
+						return;
+					}
 					// Stores the list so later openings of this screen skip the request.
 					AppController.getInstance().countries = countries;
 					// Filling the country spinner leads it to report a selection, which starts the
@@ -249,12 +256,15 @@ public class SignUp extends Activity implements View.OnClickListener {
 			validation_flag = false;
 
 		}
+		// No country is selected when the country list could not be loaded.
+		if (spCountry.getSelectedItemPosition() < 0)
+			validation_flag = false;
 
 		// The passwords are compared only when every required field is filled.
 		if (validation_flag)
 			if (!PASSWORD1.equals(PASSWORD2)) {
 				new ErrorParser(SignUp.this).showTextError("Password confirmation does not match password!");
-				validation_flag = false;
+				return;
 			}
 		if (!validation_flag) {
 			new ErrorParser(SignUp.this).showTextError("* A required field was not filled ! ");
@@ -263,6 +273,8 @@ public class SignUp extends Activity implements View.OnClickListener {
 			pDialog.show();
 			// Send data to server
 			new AsyncTask<Void, Void, String>() {
+				String s = "";
+				boolean created = false;
 
 				@Override
 				protected String doInBackground(Void... params) {
@@ -288,11 +300,14 @@ public class SignUp extends Activity implements View.OnClickListener {
 						json_customer_object.put("store_id", 1);
 						json_customer_object.put("group_id", 1);
 						json_customer_array.put(json_customer_object);
-						// The returned string is the new customer's id. It is the first argument
-						// of the address call below.
+						// The returned string is the new customer's id, or an error result. The id
+						// is the first argument of the address call below.
 						String str_menu = client.callString("call",
 								new Object[] { sessionID, "customer.create", json_customer_array });
 						Log.d(TAG, "Customer ID::"+ str_menu);
+						s = str_menu;
+						if (!str_menu.matches("\\d+"))
+							return null;
 						
 						
 						//address create
@@ -316,9 +331,11 @@ public class SignUp extends Activity implements View.OnClickListener {
 						json_address_array_onject.put("lastname", LNAME);
 						json_address_array_onject.put("postcode", POSTAL_CODE);
 						// The state position indexes states, which the last region lookup rebuilt
-						// together with the state spinner.
-						json_address_array_onject.put("region_id", states.get(spState.getSelectedItemPosition()).region_id);
-						json_address_array_onject.put("region", states.get(spState.getSelectedItemPosition()).name);
+						// together with the state spinner. A country without regions leaves no
+						// position, and the region is sent empty.
+						int region = spState.getSelectedItemPosition();
+						json_address_array_onject.put("region_id", region < 0 ? "" : states.get(region).region_id);
+						json_address_array_onject.put("region", region < 0 ? "" : states.get(region).name);
 						json_address_array_onject.put("street", json_street_array);
 						json_address_array_onject.put("telephone", TELEPHONE);
 						json_address_array_onject.put("is_default_billing", true);
@@ -339,8 +356,11 @@ public class SignUp extends Activity implements View.OnClickListener {
 						String str_address = client.callString("call",
 								new Object[] { sessionID, "customer_address.create", peramener });
 						Log.d(TAG, "Address::"+ str_address);
+						s = str_address;
+						created = str_address.matches("\\d+");
 					} catch (JSONRPCException rpcEx) {
 						rpcEx.printStackTrace();
+						s = rpcEx.getMessage();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -356,7 +376,11 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 				@Override
 				protected void onPostExecute(String result) {
-					pDialog.hide();
+					pDialog.dismiss();
+					if (created)
+						finish();
+					else
+						new ErrorParser(SignUp.this).showTextError(new MagentoErrorGetter(SignUp.this).getError(s).message);
 					super.onPostExecute(result);
 				}
 			}.execute();
@@ -417,6 +441,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 				pDialog.show();
 				new AsyncTask<Void, Void, String>() {
+					String s = "";
 
 					@Override
 					protected String doInBackground(Void... params) {
@@ -438,6 +463,9 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 						} catch (JSONRPCException rpcEx) {
 							rpcEx.printStackTrace();
+							// No regions of an earlier country stay behind the selected one.
+							states = null;
+							s = rpcEx.getMessage();
 						}
 
 						return null;
@@ -451,6 +479,12 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 					@Override
 					protected void onPostExecute(String result) {
+						if (states == null) {
+							pDialog.dismiss();
+							spState.setAdapter(null);
+							new ErrorParser(SignUp.this).showTextError(new MagentoErrorGetter(SignUp.this).getError(s).message);
+							return;
+						}
 						// The state spinner is rebuilt in the same order as states, so its
 						// positions stay aligned with that list.
 						String[] stateArray = new String[states.size()];

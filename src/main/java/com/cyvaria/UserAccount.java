@@ -52,10 +52,10 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 	LinearLayout rlAccountInfo, rlChangePass, rlAddressBook, rlWishList,
 			rlOrderHistory;
 	/**
-	 * Static, so every UserAccount instance shares it; onCreate resets it to this instance's first
-	 * row before any background change reads it.
+	 * This instance's highlighted row; onCreate sets it to the first row before any background
+	 * change reads it.
 	 */
-	public static LinearLayout currentSelectedLLayout;
+	public LinearLayout currentSelectedLLayout;
 	String TAG=UserAccount.class.getSimpleName();
 	private String sessionID;
 

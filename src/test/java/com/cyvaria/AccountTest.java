@@ -190,6 +190,48 @@ public class AccountTest extends StoreTestBase {
     }
 
     @Test
+    public void signUpShowsFailedCountryAndRegionLookups() throws Exception {
+        start(null, null);
+        SignUp first = Robolectric.buildActivity(SignUp.class).setup().get();
+        waitFor(() -> ((Spinner) first.findViewById(R.id.sp_State)).getAdapter() != null);
+        prefs(first).edit().putString(first.getString(R.string.pre_session), "expired").commit();
+        Crouton.cancelAllCroutons();
+        shows(Robolectric.buildActivity(SignUp.class).setup().get(), "Session expired. Try to relogin.");
+        AppController.getInstance().countries = null;
+        Crouton.cancelAllCroutons();
+        SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();
+        shows(signUp, "Session expired. Try to relogin.");
+        type(signUp, R.id.et_fname, "Eve");
+        fillSignUp(signUp, "eve@example.com", "pw12345");
+        Crouton.cancelAllCroutons();
+        click(signUp, R.id.btn_signup);
+        shows(signUp, "* A required field was not filled ! ");
+    }
+
+    @Test
+    public void signUpShowsTakenEmailThenRegistersInCountryWithoutRegions() throws Exception {
+        start(null, null);
+        SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();
+        Spinner countries = (Spinner) signUp.findViewById(R.id.sp_country);
+        Spinner states = (Spinner) signUp.findViewById(R.id.sp_State);
+        waitFor(() -> states.getAdapter() != null);
+        countries.setSelection(countries.getCount() - 1);
+        waitFor(() -> states.getAdapter().getCount() == 0);
+        type(signUp, R.id.et_fname, "Lea");
+        fillSignUp(signUp, JANE, "pw12345");
+        Crouton.cancelAllCroutons();
+        click(signUp, R.id.btn_signup);
+        shows(signUp, "A customer with the email " + JANE + " already exists.");
+        assertFalse(signUp.isFinishing());
+        String email = "lea" + System.nanoTime() + "@example.com";
+        type(signUp, R.id.et_Email, email);
+        click(signUp, R.id.btn_signup);
+        waitFor(signUp::isFinishing);
+        int id = new JSONArray(call("customerlogin.byuser", email, "pw12345")).getJSONObject(0).getInt("entity_id");
+        assertEquals("LU", new JSONArray(call("customer_address.list", id)).getJSONObject(0).getString("country_id"));
+    }
+
+    @Test
     public void logInFromMenuRefusesWrongPasswordThenMenuShowsLogoutAndName() throws Exception {
         ActivityController<NavigationDrawer> home = Robolectric.buildActivity(NavigationDrawer.class).setup();
         waitFor(() -> ((GridView) home.get().findViewById(R.id.gv_home)).getAdapter() != null);
