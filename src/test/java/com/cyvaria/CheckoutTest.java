@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,8 @@ public class CheckoutTest extends StoreTestBase {
         payment(checkout, 0);
         checkout.findViewById(R.id.btn_confirm).performClick();
         waitFor(checkout::isFinishing);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) // the log-in and the cart's customer call log no password
+            assertFalse(item.msg, item.msg.contains("pass1234"));
         JSONArray history = new JSONArray(rpc("sales_order.list", new JSONObject().put("customer_id", AppController.getInstance().CustomerId)));
         assertEquals(1, history.length());
         assertEquals("40.00", history.getJSONObject(0).getString("grand_total"));

@@ -831,7 +831,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					json_customer_object.put("customer_id", ((AppController) AppController.getInstance()).CustomerId);
 					json_customer_object.put("entity_id", ((AppController) AppController.getInstance()).CustomerId);
 					json_customer_array.put(json_customer_object);
-					client.setDebug(true);
+					client.setDebug(false);
 					Object[] onj =
 					{ ((AppController) AppController.getInstance()).CART_ID, json_customer_object };
 					String s = client.callString("call", new Object[]
