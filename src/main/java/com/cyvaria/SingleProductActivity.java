@@ -705,7 +705,7 @@ public class SingleProductActivity extends Fragment implements
                         Log.d(TAG, new StringBuilder("Cart Total::").append(
                                 s1_totla).toString());
 
-                        c.totals = cartGetter.getCategories(s1_totla);
+                        c.totals = cartGetter.getCartTotals(s1_totla);
                         context.cart = c;
                     }
                 } catch (JSONRPCException rpcEx) {

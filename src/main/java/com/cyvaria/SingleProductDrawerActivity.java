@@ -303,7 +303,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                     final String s1_totla = (String) client.callString("call", sessionID, "cart.totals",
                             AppController.getInstance().CART_ID);
 
-                    c.totals = cartGetter.getCategories(s1_totla);
+                    c.totals = cartGetter.getCartTotals(s1_totla);
 
                     cart = c;
                 } catch (final Exception e) {

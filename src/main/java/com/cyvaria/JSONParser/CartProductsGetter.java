@@ -30,7 +30,7 @@ public class CartProductsGetter {
     }
 
     /** The cart's totals (cart.totals). */
-    public ArrayList<CartTotal> getCategories(String s) {
+    public ArrayList<CartTotal> getCartTotals(String s) {
         return ModelMapper.list(s, CartTotal.class);
     }
 }
