@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 15 to 23: sign up, log in and out, forgotten password, the account pages, about and contact. */
+/** Sign up, log in and out, forgotten password, the account pages, about and contact. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends StoreTestBase {
     static final String JANE = "jane.doe@example.com";

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2-5 and 27: browse, sort, filter, search and the cart, from NavigationDrawer. */
+/** Browse, sort, filter, search and the cart, from NavigationDrawer. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h2000dp", shadows = CatalogueTest.Searchables.class)
 public class CatalogueTest extends StoreTestBase {

@@ -42,7 +42,7 @@ import java.util.List;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-/** Jobs 24-26: checkout as a guest, logged in, and by card, from the cart's checkout button. */
+/** Checkout as a guest, logged in, and by card, from the cart's checkout button. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends StoreTestBase {
 

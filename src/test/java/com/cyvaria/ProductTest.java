@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6-14: the product screen and its cart drawer, opened as a product tap opens them. */
+/** The product screen and its cart drawer, opened as a product tap opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest extends StoreTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the start, as the manifest launches it, against the store's stand-in. */
+/** The start, as the manifest launches it, against the store's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends StoreTestBase {
 
