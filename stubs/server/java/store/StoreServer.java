@@ -1002,7 +1002,7 @@ public class StoreServer implements HttpHandler {
 	double shippingPrice(JSONObject method, JSONObject cart) throws JSONException {
 		JSONObject t = subtotal(cart);
 		double price = method.optDouble("per_item", 0) * t.getInt("qty") + method.optDouble("percent", 0) * t.getDouble("subtotal") / 100;
-		return r2(Math.max(price, method.optDouble("min", 0)));
+		return roundToCents(Math.max(price, method.optDouble("min", 0)));
 	}
 
 	JSONObject subtotal(JSONObject cart) throws JSONException {
@@ -1012,7 +1012,7 @@ public class StoreServer implements HttpHandler {
 			sum += linePrice(line, new JSONArray(), new JSONArray()) * line.getInt("qty");
 			qty += line.getInt("qty");
 		}
-		return new JSONObject().put("subtotal", r2(sum)).put("qty", qty);
+		return new JSONObject().put("subtotal", roundToCents(sum)).put("qty", qty);
 	}
 
 	JSONObject totals(JSONObject cart) throws JSONException {
@@ -1021,7 +1021,7 @@ public class StoreServer implements HttpHandler {
 		if (cart.has("coupon")) {
 			for (JSONObject c : list(data.getJSONArray("coupons")))
 				if (c.getString("code").equals(cart.getString("coupon")))
-					discount = -r2(sub * c.getDouble("percent") / 100);
+					discount = -roundToCents(sub * c.getDouble("percent") / 100);
 			t.put("coupon", cart.getString("coupon")).put("discount", discount);
 		}
 		if (cart.has("voucher")) {
@@ -1035,7 +1035,7 @@ public class StoreServer implements HttpHandler {
 			shipping = shippingPrice(m, cart);
 			t.put("shipping_title", m.getString("carrier_title") + " - " + m.getString("method_title")).put("shipping", shipping);
 		}
-		return t.put("grand_total", r2(sub + discount + voucher + shipping));
+		return t.put("grand_total", roundToCents(sub + discount + voucher + shipping));
 	}
 
 	JSONObject checkPayment(JSONObject pay) throws JSONException {
@@ -1104,7 +1104,7 @@ public class StoreServer implements HttpHandler {
 				.put("customer_id", cart.has("customer_id") ? cart.getInt("customer_id") : null)
 				.put("customer_firstname", who.optString("firstname")).put("customer_lastname", who.optString("lastname"))
 				.put("customer_email", who.optString("email")).put("subtotal", t.getDouble("subtotal"))
-				.put("discount_amount", r2(t.optDouble("discount", 0) + t.optDouble("voucher_amount", 0)))
+				.put("discount_amount", roundToCents(t.optDouble("discount", 0) + t.optDouble("voucher_amount", 0)))
 				.put("coupon_code", coupon.isEmpty() ? null : coupon).put("shipping_amount", t.getDouble("shipping"))
 				.put("shipping_description", t.getString("shipping_title")).put("grand_total", t.getDouble("grand_total"))
 				.put("total_qty_ordered", subtotal(cart).getInt("qty")).put("order_currency_code", data.getString("currency"))
@@ -1222,7 +1222,7 @@ public class StoreServer implements HttpHandler {
 		return -1;
 	}
 
-	static double r2(double d) {
+	static double roundToCents(double d) {
 		return Math.round(d * 100) / 100.0;
 	}
 
