@@ -679,11 +679,11 @@ public class SingleProductActivity extends Fragment implements
 
                     JSONArray json_product_array = new JSONArray();
                     json_product_array.put(json_obj_product);
-                    Object[] peramener = {AppController.getInstance().CART_ID,
+                    Object[] callArgs = {AppController.getInstance().CART_ID,
                             json_product_array};
 
                     s = client.callString("call", sessionID,
-                            "cart_product.add", peramener);
+                            "cart_product.add", callArgs);
 
                     Log.d(TAG, "Add to Cart result::" + s);
                     if (s.equals("true")) {
@@ -1085,17 +1085,17 @@ public class SingleProductActivity extends Fragment implements
                 Cart c = new Cart();
                 try {
                     client.setDebug(true);
-                    Object[] peramener = {AppController.getInstance().CustomerId, id,
+                    Object[] callArgs = {AppController.getInstance().CustomerId, id,
                             1};
 
                     if (method == 1) {
                         s = client.callString("call", sessionID,
-                                "wishlist.wadd", peramener);
+                                "wishlist.wadd", callArgs);
 
                         AppController.getInstance().wishlist.add(new String("" + id));
                     } else {
                         s = client.callString("call", sessionID,
-                                "wishlist.wremove", peramener);
+                                "wishlist.wremove", callArgs);
                         AppController.getInstance().wishlist.remove(new String("" + id));
                     }
 
