@@ -687,25 +687,25 @@ public class SingleProductActivity extends Fragment implements
 
                     Log.d(TAG, "Add to Cart result::" + s);
                     if (s.equals("true")) {
-                        String s1 = client.callString("call", sessionID,
+                        String productsResponse = client.callString("call", sessionID,
                                 "cart_product.list",
                                 AppController.getInstance().CART_ID,
                                 "1");
 
                         Log.d(TAG, new StringBuilder("Cart Products::").append(
-                                s1).toString());
+                                productsResponse).toString());
 
                         CartProductsGetter cartGetter = new CartProductsGetter();
-                        c.products = cartGetter.getcartProducts(s1);
+                        c.products = cartGetter.getcartProducts(productsResponse);
 
-                        String s1_totla = client.callString("call", sessionID,
+                        String totalsResponse = client.callString("call", sessionID,
                                 "cart.totals",
                                 AppController.getInstance().CART_ID);
 
                         Log.d(TAG, new StringBuilder("Cart Total::").append(
-                                s1_totla).toString());
+                                totalsResponse).toString());
 
-                        c.totals = cartGetter.getCartTotals(s1_totla);
+                        c.totals = cartGetter.getCartTotals(totalsResponse);
                         context.cart = c;
                     }
                 } catch (JSONRPCException rpcEx) {
