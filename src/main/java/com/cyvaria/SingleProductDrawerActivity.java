@@ -294,16 +294,16 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 Cart c = new Cart();
                 try {
 
-                    final String s1 = (String) client.callString("call", sessionID, "cart_product.list",
+                    final String productsResponse = client.callString("call", sessionID, "cart_product.list",
                             AppController.getInstance().CART_ID, "1");
 
                     CartProductsGetter cartGetter = new CartProductsGetter();
-                    c.products = cartGetter.getcartProducts(s1);
+                    c.products = cartGetter.getcartProducts(productsResponse);
 
-                    final String s1_totla = (String) client.callString("call", sessionID, "cart.totals",
+                    final String totalsResponse = client.callString("call", sessionID, "cart.totals",
                             AppController.getInstance().CART_ID);
 
-                    c.totals = cartGetter.getCartTotals(s1_totla);
+                    c.totals = cartGetter.getCartTotals(totalsResponse);
 
                     cart = c;
                 } catch (final Exception e) {
