@@ -837,24 +837,23 @@ public class SingleProductActivity extends Fragment implements
             }
         }
 
-        // no1: number of rows of three, no2: items in the last row
-        int no2 = temp.size() % 3;
-        int no1 = 0;
-        if (no2 == 0) {
-            no1 = temp.size() / 3;
-            no2 = 3;
+        int lastRowSize = temp.size() % 3;
+        int rowCount = 0;
+        if (lastRowSize == 0) {
+            rowCount = temp.size() / 3;
+            lastRowSize = 3;
         } else {
-            no1 = (temp.size() / 3) + 1;
+            rowCount = (temp.size() / 3) + 1;
         }
 
         LinearLayout layout = (LinearLayout) v
                 .findViewById(R.id.lvoption);
-        for (int i = 0; i < no1; i++) {
+        for (int i = 0; i < rowCount; i++) {
 
-            int no3 = 3;
+            int rowSize = 3;
 
-            if (i + 1 == no1) {
-                no3 = no2;
+            if (i + 1 == rowCount) {
+                rowSize = lastRowSize;
             }
 
             LinearLayout lv_inner = new LinearLayout(context);
@@ -863,7 +862,7 @@ public class SingleProductActivity extends Fragment implements
             lv_inner.setOrientation(LinearLayout.HORIZONTAL);
             lv_inner.setLayoutParams(lp_inner);
 
-            for (int j = 0; j < no3; j++) {
+            for (int j = 0; j < rowSize; j++) {
                 final int position = (i * 3) + j;
 
                 View v = new View(context);
