@@ -829,21 +829,21 @@ public class SingleProductActivity extends Fragment implements
     }
 
     private void BuildOptionLayout() {
-        ArrayList<CustomOption> temp = new ArrayList<>();
+        ArrayList<CustomOption> customOptions = new ArrayList<>();
         for (int p = 0; p < item.option.size(); p++) {
             if ((item.option.get(p).option_type.matches("drop_down|radio|checkbox|multiple"))
                     && !(item.option.get(p).isConfigOption)) {
-                temp.add(item.option.get(p));
+                customOptions.add(item.option.get(p));
             }
         }
 
-        int lastRowSize = temp.size() % 3;
+        int lastRowSize = customOptions.size() % 3;
         int rowCount = 0;
         if (lastRowSize == 0) {
-            rowCount = temp.size() / 3;
+            rowCount = customOptions.size() / 3;
             lastRowSize = 3;
         } else {
-            rowCount = (temp.size() / 3) + 1;
+            rowCount = (customOptions.size() / 3) + 1;
         }
 
         LinearLayout layout = (LinearLayout) v
@@ -883,7 +883,7 @@ public class SingleProductActivity extends Fragment implements
                 LayoutParams lpTView = new LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 TextView tv_value = new TextView(context);
-                tv_value.setText(temp.get(position).option_title);
+                tv_value.setText(customOptions.get(position).option_title);
                 tv_value.setTextColor(Color.parseColor("#717171"));
                 tv_value.setTextSize(18f);
                 tv_value.setLayoutParams(lpTView);
@@ -893,7 +893,7 @@ public class SingleProductActivity extends Fragment implements
                 LayoutParams lpTView1 = new LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 TextView tv_name = new TextView(context);
-                tv_name.setText(temp.get(position).option_title);
+                tv_name.setText(customOptions.get(position).option_title);
                 tv_name.setTextColor(Color.parseColor("#a3a3a3"));
                 tv_name.setTextSize(14f);
                 tv_name.setLayoutParams(lpTView1);
@@ -917,9 +917,7 @@ public class SingleProductActivity extends Fragment implements
                     @Override
                     public void onClick(View v) {
 
-                        final CustomOption options = temp.get(position);
-
-                        showPopUp(options, position);
+                        showPopUp(customOptions.get(position), position);
 
                     }
                 });
