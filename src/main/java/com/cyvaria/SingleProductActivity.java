@@ -783,13 +783,13 @@ public class SingleProductActivity extends Fragment implements
         sp_attribute.setLayoutParams(params);
         sp_attribute.setTag(custOption.option_id);
 
-        ArrayList<CustomOptionValue> temparray = new ArrayList<>();
-        CustomOptionValue temp = new CustomOptionValue();
-        temp.title = "Please select Option";
-        temparray.add(temp);
-        temparray.addAll(custOption.option_data);
+        ArrayList<CustomOptionValue> values = new ArrayList<>();
+        CustomOptionValue prompt = new CustomOptionValue();
+        prompt.title = "Please select Option";
+        values.add(prompt);
+        values.addAll(custOption.option_data);
         ConfigOptionAdapter dataAdapter = new ConfigOptionAdapter(context,
-                R.layout.spinner_item, temparray, custOption);
+                R.layout.spinner_item, values, custOption);
         sp_attribute.setBackgroundResource(0);
         sp_attribute.setAdapter(dataAdapter);
         sp_attribute.setOnItemSelectedListener(this);
