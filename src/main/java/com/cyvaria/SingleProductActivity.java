@@ -811,9 +811,9 @@ public class SingleProductActivity extends Fragment implements
         if (pos != 0) {
 
             Spinner spinner = (Spinner) parent;
-            ConfigOptionAdapter tempAdapter = (ConfigOptionAdapter) spinner
+            ConfigOptionAdapter adapter = (ConfigOptionAdapter) spinner
                     .getAdapter();
-            CustomOption custOP = tempAdapter.getCustOption(pos);
+            CustomOption custOP = adapter.getCustOption(pos);
 
             // a new choice at a level replaces that level's choice and the later ones, which depended on it
             for (int i = ConfigSelectOption.size() - 1; i >= 0; i--) {
