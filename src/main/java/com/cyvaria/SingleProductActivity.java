@@ -323,8 +323,7 @@ public class SingleProductActivity extends Fragment implements
                     }
                 });
 
-                // Horizontal list of the product's image thumbnails
-                final HorizontalListView lvColorOptions = (HorizontalListView) v
+                final HorizontalListView lvThumbnails = (HorizontalListView) v
                         .findViewById(R.id.lvView_product_color_options);
 
                 if (!itemImages.isEmpty()) {
@@ -336,15 +335,15 @@ public class SingleProductActivity extends Fragment implements
 
                         @Override
                         public void run() {
-                            lvColorOptions.setAdapter(colorThumbsAdapter);
+                            lvThumbnails.setAdapter(colorThumbsAdapter);
                         }
                     });
 
                 } else {
-                    lvColorOptions.setVisibility(View.GONE);
+                    lvThumbnails.setVisibility(View.GONE);
                 }
 
-                lvColorOptions.setOnItemClickListener(new OnItemClickListener() {
+                lvThumbnails.setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
