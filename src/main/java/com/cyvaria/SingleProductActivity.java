@@ -358,7 +358,7 @@ public class SingleProductActivity extends Fragment implements
 
                 Picasso.with(context).load(image_name).into(ivThumbnail);
                 Log.d(TAG, "Product Name::" + item.name);
-                rbRating.setRating((float) item.star_rating);
+                rbRating.setRating(item.star_rating);
                 if (item.description != null) {
                     tvInfo.setText(Html.fromHtml(item.description));
                 }
