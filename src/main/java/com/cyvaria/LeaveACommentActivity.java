@@ -1,6 +1,7 @@
 package com.cyvaria;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class LeaveACommentActivity extends Fragment {
 		product_id = getArguments().getInt("product_id");
 
 		SharedPreferences sp = context.getSharedPreferences(context
-				.getResources().getString(R.string.login_Preference), 0);
+				.getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
 		sessionID = sp.getString(context.getResources().getString(
 				R.string.pre_session), "");
 		pDialog = new ProgressDialog(context);

@@ -150,7 +150,7 @@ public class SingleProductActivity extends Fragment implements
         id = getArguments().getInt("id");
 
         SharedPreferences sp = context.getSharedPreferences(context
-                .getResources().getString(R.string.login_Preference), 0);
+                .getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
         sessionID = sp.getString(context.getResources().getString(
                 R.string.pre_session), "");
         pDialog = new ProgressDialog(context);

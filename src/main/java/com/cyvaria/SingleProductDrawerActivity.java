@@ -249,7 +249,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
 
             protected String doInBackground(Void... params) {
                 SharedPreferences sp = getSharedPreferences(
-                        getResources().getString(R.string.login_Preference), 0);
+                        getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
                 String sessionID = sp.getString(
                         getResources().getString(R.string.pre_session), "");
                 JSONRPCClient client = JSONRPCClient
@@ -284,7 +284,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
             protected String doInBackground(Void... params) {
 
                 SharedPreferences sp = getSharedPreferences(
-                        getResources().getString(R.string.login_Preference), 0);
+                        getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
                 String sessionID = sp.getString(
                         getResources().getString(R.string.pre_session), "");
 
@@ -603,7 +603,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
 
             protected String doInBackground(Void... params) {
                 SharedPreferences sp = getSharedPreferences(
-                        getResources().getString(R.string.login_Preference), 0);
+                        getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
                 String sessionID = sp.getString(
                         getResources().getString(R.string.pre_session), "");
                 JSONRPCClient client = JSONRPCClient
@@ -660,7 +660,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
 
             protected String doInBackground(Void... params) {
                 SharedPreferences sp = getSharedPreferences(
-                        getResources().getString(R.string.login_Preference), 0);
+                        getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
                 String sessionID = sp.getString(
                         getResources().getString(R.string.pre_session), "");
                 JSONRPCClient client = JSONRPCClient
