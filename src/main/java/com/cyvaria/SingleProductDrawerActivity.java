@@ -256,8 +256,8 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                         .create("https://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
                                 JSONRPCParams.Versions.VERSION_2);
                 try {
-                    Object[] onj = new Object[]{AppController.getInstance().CART_ID, value};
-                    response = client.callString("call", sessionID, "cart_" + type + ".add", onj);
+                    Object[] callArgs = new Object[]{AppController.getInstance().CART_ID, value};
+                    response = client.callString("call", sessionID, "cart_" + type + ".add", callArgs);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -630,8 +630,8 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                     JSONArray json_product_array = new JSONArray();
                     json_product_array.put(json_customer_object);
                     client.setDebug(true);
-                    Object[] onj = new Object[]{AppController.getInstance().CART_ID, json_product_array};
-                    response = client.callString("call", sessionID, "cart_product.remove", onj);
+                    Object[] callArgs = new Object[]{AppController.getInstance().CART_ID, json_product_array};
+                    response = client.callString("call", sessionID, "cart_product.remove", callArgs);
                     Log.d(TAG, "Cart Products Remove::" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -687,8 +687,8 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                     JSONArray json_product_array = new JSONArray();
                     json_product_array.put(json_customer_object);
                     client.setDebug(true);
-                    Object[] onj = new Object[]{AppController.getInstance().CART_ID, json_product_array};
-                    response = client.callString("call", sessionID, "cart_product.update", onj);
+                    Object[] callArgs = new Object[]{AppController.getInstance().CART_ID, json_product_array};
+                    response = client.callString("call", sessionID, "cart_product.update", callArgs);
                     Log.d(TAG, "Cart Products Remove::" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
