@@ -50,6 +50,7 @@ import com.cyvaria.JSONParser.ErrorParser;
 import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.checkout.CART;
 import com.cyvaria.checkout.CheckOutActivity;
+import com.cyvaria.config.Config;
 import com.cyvaria.model.Cart;
 import com.cyvaria.model.CartItems;
 import com.cyvaria.model.CartTotal;
@@ -213,7 +214,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 14:
+                case Config.REQUEST_CODE_LOGIN_ACTIVITY:
                     Log.d(TAG, "here");
                     break;
             }
