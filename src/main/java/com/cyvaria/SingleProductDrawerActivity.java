@@ -76,7 +76,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
     private CartItemsAdapter adapter;
     private FrameLayout flLayout;
     private ProgressDialog pDialog;
-    private ErrorParser errrorParser;
+    private ErrorParser errorParser;
     private Menu menu;
     static int ITEM_ID = 0;
     private static String ITEM_NAME = "";
@@ -147,7 +147,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
         pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
 
-        errrorParser = new ErrorParser(this);
+        errorParser = new ErrorParser(this);
 
         cartList = (ListView) findViewById(R.id.lvMainNav_lvCart);
         LlayoutMainCoupon = (LinearLayout) findViewById(R.id.layout_coupon);
@@ -183,7 +183,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                     Log.d(TAG, "shipping_status : true");
                     startActivity(CheckoutIntent);
                 } else {
-                    errrorParser
+                    errorParser
                             .showTextError("There are no products in the cart, no stock for 1 or more product(s) or the minimum quantity requirement of a product is not met.");
                 }
                 break;
@@ -193,7 +193,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 if (!couponCode.equals(""))
                     applyCode("coupon", couponCode);
                 else
-                    errrorParser.showTextError("Warning: Please enter a coupon code!");
+                    errorParser.showTextError("Warning: Please enter a coupon code!");
             }
             break;
             case R.id.btn_apply_voucher: {
@@ -202,7 +202,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 if (!voucherCode.equals(""))
                     applyCode("voucher", voucherCode);
                 else
-                    errrorParser.showTextError("Warning: Please enter a voucher code!");
+                    errorParser.showTextError("Warning: Please enter a voucher code!");
             }
                 break;
             default:
@@ -271,7 +271,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 if ("true".equals(response)) {
                     getCart();
                 } else {
-                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
+                    errorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
                 }
             }
         }.execute();
@@ -318,7 +318,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
             protected void onPostExecute(final String result) {
                 pDialog.dismiss();
                 if (error != null) {
-                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(error.getMessage()).message);
+                    errorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(error.getMessage()).message);
                 }
                 UpdateCart();
                 super.onPostExecute(result);
@@ -647,7 +647,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 if ("true".equals(response)) {
                     getCart();
                 } else {
-                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
+                    errorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
                 }
             }
         }.execute();
@@ -704,7 +704,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 if ("true".equals(response)) {
                     getCart();
                 } else {
-                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
+                    errorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
                 }
             }
         }.execute();
