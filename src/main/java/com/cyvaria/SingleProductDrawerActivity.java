@@ -613,23 +613,23 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 try {
                     client.setDebug(true);
                     CartItems item = cart.products.get(position);
-                    JSONObject json_customer_object = new JSONObject();
-                    json_customer_object.put("product_id", item.product_id);
-                    json_customer_object.put("sku", item.sku);
+                    JSONObject json_obj_product = new JSONObject();
+                    json_obj_product.put("product_id", item.product_id);
+                    json_obj_product.put("sku", item.sku);
 
                     try {
-                        json_customer_object.put("super_attribute", item.config_options.getJSONObject("super_attribute"));
+                        json_obj_product.put("super_attribute", item.config_options.getJSONObject("super_attribute"));
                     } catch (Exception e) {
                     }
 
                     try {
-                        json_customer_object.put("options", item.custom_options.getJSONObject("optionvalue"));
+                        json_obj_product.put("options", item.custom_options.getJSONObject("optionvalue"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     JSONArray json_product_array = new JSONArray();
-                    json_product_array.put(json_customer_object);
+                    json_product_array.put(json_obj_product);
                     client.setDebug(true);
                     Object[] callArgs = new Object[]{AppController.getInstance().CART_ID, json_product_array};
                     response = client.callString("call", sessionID, "cart_product.remove", callArgs);
@@ -670,23 +670,23 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 try {
                     client.setDebug(true);
                     CartItems item = cart.products.get(position);
-                    JSONObject json_customer_object = new JSONObject();
-                    json_customer_object.put("product_id", item.product_id);
-                    json_customer_object.put("sku", item.sku);
-                    json_customer_object.put("qty", qty);
+                    JSONObject json_obj_product = new JSONObject();
+                    json_obj_product.put("product_id", item.product_id);
+                    json_obj_product.put("sku", item.sku);
+                    json_obj_product.put("qty", qty);
 
                     try {
-                        json_customer_object.put("super_attribute", item.config_options.getJSONObject("super_attribute"));
+                        json_obj_product.put("super_attribute", item.config_options.getJSONObject("super_attribute"));
                     } catch (Exception e) {
                     }
 
                     try {
-                        json_customer_object.put("options", item.custom_options.getJSONObject("optionvalue"));
+                        json_obj_product.put("options", item.custom_options.getJSONObject("optionvalue"));
                     } catch (Exception e) {
                     }
 
                     JSONArray json_product_array = new JSONArray();
-                    json_product_array.put(json_customer_object);
+                    json_product_array.put(json_obj_product);
                     client.setDebug(true);
                     Object[] callArgs = new Object[]{AppController.getInstance().CART_ID, json_product_array};
                     response = client.callString("call", sessionID, "cart_product.update", callArgs);
