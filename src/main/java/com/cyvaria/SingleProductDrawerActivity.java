@@ -519,14 +519,14 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 Picasso.with(context).load(cartItems.get(position).image).into(ivThumb);
                 tvName.setText(Html.fromHtml("<font color=#717171>" + cartItems.get(position).name.trim() + "</font>"));
 
-                String temp = "";
+                String optionsText = "";
 
                 try {
                     Log.d(TAG, cartItems.get(position).config_options.toString());
                     JSONArray Configoption = cartItems.get(position).custom_options.getJSONArray("optionsdata");
                     for (int i = 0; i < Configoption.length(); i++) {
                         JSONObject jobj = Configoption.getJSONObject(i);
-                        temp += jobj.getString("name") + " : " + jobj.getString("Size") + "\n";
+                        optionsText += jobj.getString("name") + " : " + jobj.getString("Size") + "\n";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -536,13 +536,13 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                     JSONArray Configoption = cartItems.get(position).config_options.getJSONArray("attributes_info");
                     for (int i = 0; i < Configoption.length(); i++) {
                         JSONObject jobj = Configoption.getJSONObject(i);
-                        temp += jobj.getString("label") + " : " + jobj.getString("value") + "\n";
+                        optionsText += jobj.getString("label") + " : " + jobj.getString("value") + "\n";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                tvOptions.setText(temp);
+                tvOptions.setText(optionsText);
                 tvPrice.setText(cartItems.get(position).price);
                 tvQty.setText(String.valueOf(cartItems.get(position).qty));
 
