@@ -65,9 +65,8 @@ public class ConfigOptionAdapter extends ArrayAdapter<CustomOptionValue> {
 	public View getCustomView(int position, View convertView, ViewGroup parent) {
 		View row = inflater.inflate(R.layout.textview_for_spinner, parent,
 				false);
-		CustomOptionValue tempValues = (CustomOptionValue) data.get(position);
 		TextView tvspinner = (TextView) row;
-		tvspinner.setText(tempValues.title);
+		tvspinner.setText(data.get(position).title);
 		return tvspinner;
 	}
 }
