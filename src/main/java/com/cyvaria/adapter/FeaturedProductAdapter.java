@@ -47,10 +47,10 @@ public class FeaturedProductAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		LayoutInflater ivflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A new row is inflated on every call, with no view reuse.
-		View v = ivflater.inflate(R.layout.single_recent_view_product, null,
+		View v = inflater.inflate(R.layout.single_recent_view_product, null,
 				false);
 		String img = items.get(position).thumb_image, name = items.get(position).name;
 		String price = items.get(position).price;
