@@ -150,7 +150,7 @@ public class SingleProductActivity extends Fragment implements
         id = getArguments().getInt("id");
 
         SharedPreferences sp = context.getSharedPreferences(context
-                .getResources().getString(R.string.login_Preference), 0);
+                .getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
         sessionID = sp.getString(context.getResources().getString(
                 R.string.pre_session), "");
         pDialog = new ProgressDialog(context);
@@ -323,8 +323,7 @@ public class SingleProductActivity extends Fragment implements
                     }
                 });
 
-                // Horizontal list of the product's image thumbnails
-                final HorizontalListView lvColorOptions = (HorizontalListView) v
+                final HorizontalListView lvThumbnails = (HorizontalListView) v
                         .findViewById(R.id.lvView_product_color_options);
 
                 if (!itemImages.isEmpty()) {
@@ -336,15 +335,15 @@ public class SingleProductActivity extends Fragment implements
 
                         @Override
                         public void run() {
-                            lvColorOptions.setAdapter(colorThumbsAdapter);
+                            lvThumbnails.setAdapter(colorThumbsAdapter);
                         }
                     });
 
                 } else {
-                    lvColorOptions.setVisibility(View.GONE);
+                    lvThumbnails.setVisibility(View.GONE);
                 }
 
-                lvColorOptions.setOnItemClickListener(new OnItemClickListener() {
+                lvThumbnails.setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
@@ -359,7 +358,7 @@ public class SingleProductActivity extends Fragment implements
 
                 Picasso.with(context).load(image_name).into(ivThumbnail);
                 Log.d(TAG, "Product Name::" + item.name);
-                rbRating.setRating((float) item.star_rating);
+                rbRating.setRating(item.star_rating);
                 if (item.description != null) {
                     tvInfo.setText(Html.fromHtml(item.description));
                 }
@@ -679,33 +678,33 @@ public class SingleProductActivity extends Fragment implements
 
                     JSONArray json_product_array = new JSONArray();
                     json_product_array.put(json_obj_product);
-                    Object[] peramener = {AppController.getInstance().CART_ID,
+                    Object[] callArgs = {AppController.getInstance().CART_ID,
                             json_product_array};
 
                     s = client.callString("call", sessionID,
-                            "cart_product.add", peramener);
+                            "cart_product.add", callArgs);
 
                     Log.d(TAG, "Add to Cart result::" + s);
                     if (s.equals("true")) {
-                        String s1 = client.callString("call", sessionID,
+                        String productsResponse = client.callString("call", sessionID,
                                 "cart_product.list",
                                 AppController.getInstance().CART_ID,
                                 "1");
 
                         Log.d(TAG, new StringBuilder("Cart Products::").append(
-                                s1).toString());
+                                productsResponse).toString());
 
                         CartProductsGetter cartGetter = new CartProductsGetter();
-                        c.products = cartGetter.getcartProducts(s1);
+                        c.products = cartGetter.getcartProducts(productsResponse);
 
-                        String s1_totla = client.callString("call", sessionID,
+                        String totalsResponse = client.callString("call", sessionID,
                                 "cart.totals",
                                 AppController.getInstance().CART_ID);
 
                         Log.d(TAG, new StringBuilder("Cart Total::").append(
-                                s1_totla).toString());
+                                totalsResponse).toString());
 
-                        c.totals = cartGetter.getCartTotals(s1_totla);
+                        c.totals = cartGetter.getCartTotals(totalsResponse);
                         context.cart = c;
                     }
                 } catch (JSONRPCException rpcEx) {
@@ -783,13 +782,13 @@ public class SingleProductActivity extends Fragment implements
         sp_attribute.setLayoutParams(params);
         sp_attribute.setTag(custOption.option_id);
 
-        ArrayList<CustomOptionValue> temparray = new ArrayList<>();
-        CustomOptionValue temp = new CustomOptionValue();
-        temp.title = "Please select Option";
-        temparray.add(temp);
-        temparray.addAll(custOption.option_data);
+        ArrayList<CustomOptionValue> values = new ArrayList<>();
+        CustomOptionValue prompt = new CustomOptionValue();
+        prompt.title = "Please select Option";
+        values.add(prompt);
+        values.addAll(custOption.option_data);
         ConfigOptionAdapter dataAdapter = new ConfigOptionAdapter(context,
-                R.layout.spinner_item, temparray, custOption);
+                R.layout.spinner_item, values, custOption);
         sp_attribute.setBackgroundResource(0);
         sp_attribute.setAdapter(dataAdapter);
         sp_attribute.setOnItemSelectedListener(this);
@@ -811,9 +810,9 @@ public class SingleProductActivity extends Fragment implements
         if (pos != 0) {
 
             Spinner spinner = (Spinner) parent;
-            ConfigOptionAdapter tempAdapter = (ConfigOptionAdapter) spinner
+            ConfigOptionAdapter adapter = (ConfigOptionAdapter) spinner
                     .getAdapter();
-            CustomOption custOP = tempAdapter.getCustOption(pos);
+            CustomOption custOP = adapter.getCustOption(pos);
 
             // a new choice at a level replaces that level's choice and the later ones, which depended on it
             for (int i = ConfigSelectOption.size() - 1; i >= 0; i--) {
@@ -829,32 +828,31 @@ public class SingleProductActivity extends Fragment implements
     }
 
     private void BuildOptionLayout() {
-        ArrayList<CustomOption> temp = new ArrayList<>();
+        ArrayList<CustomOption> customOptions = new ArrayList<>();
         for (int p = 0; p < item.option.size(); p++) {
             if ((item.option.get(p).option_type.matches("drop_down|radio|checkbox|multiple"))
                     && !(item.option.get(p).isConfigOption)) {
-                temp.add(item.option.get(p));
+                customOptions.add(item.option.get(p));
             }
         }
 
-        // no1: number of rows of three, no2: items in the last row
-        int no2 = temp.size() % 3;
-        int no1 = 0;
-        if (no2 == 0) {
-            no1 = temp.size() / 3;
-            no2 = 3;
+        int lastRowSize = customOptions.size() % 3;
+        int rowCount = 0;
+        if (lastRowSize == 0) {
+            rowCount = customOptions.size() / 3;
+            lastRowSize = 3;
         } else {
-            no1 = (temp.size() / 3) + 1;
+            rowCount = (customOptions.size() / 3) + 1;
         }
 
         LinearLayout layout = (LinearLayout) v
                 .findViewById(R.id.lvoption);
-        for (int i = 0; i < no1; i++) {
+        for (int i = 0; i < rowCount; i++) {
 
-            int no3 = 3;
+            int rowSize = 3;
 
-            if (i + 1 == no1) {
-                no3 = no2;
+            if (i + 1 == rowCount) {
+                rowSize = lastRowSize;
             }
 
             LinearLayout lv_inner = new LinearLayout(context);
@@ -863,7 +861,7 @@ public class SingleProductActivity extends Fragment implements
             lv_inner.setOrientation(LinearLayout.HORIZONTAL);
             lv_inner.setLayoutParams(lp_inner);
 
-            for (int j = 0; j < no3; j++) {
+            for (int j = 0; j < rowSize; j++) {
                 final int position = (i * 3) + j;
 
                 View v = new View(context);
@@ -884,7 +882,7 @@ public class SingleProductActivity extends Fragment implements
                 LayoutParams lpTView = new LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 TextView tv_value = new TextView(context);
-                tv_value.setText(temp.get(position).option_title);
+                tv_value.setText(customOptions.get(position).option_title);
                 tv_value.setTextColor(Color.parseColor("#717171"));
                 tv_value.setTextSize(18f);
                 tv_value.setLayoutParams(lpTView);
@@ -894,7 +892,7 @@ public class SingleProductActivity extends Fragment implements
                 LayoutParams lpTView1 = new LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 TextView tv_name = new TextView(context);
-                tv_name.setText(temp.get(position).option_title);
+                tv_name.setText(customOptions.get(position).option_title);
                 tv_name.setTextColor(Color.parseColor("#a3a3a3"));
                 tv_name.setTextSize(14f);
                 tv_name.setLayoutParams(lpTView1);
@@ -918,9 +916,7 @@ public class SingleProductActivity extends Fragment implements
                     @Override
                     public void onClick(View v) {
 
-                        final CustomOption options = temp.get(position);
-
-                        showPopUp(options, position);
+                        showPopUp(customOptions.get(position), position);
 
                     }
                 });
@@ -1085,17 +1081,17 @@ public class SingleProductActivity extends Fragment implements
                 Cart c = new Cart();
                 try {
                     client.setDebug(true);
-                    Object[] peramener = {AppController.getInstance().CustomerId, id,
+                    Object[] callArgs = {AppController.getInstance().CustomerId, id,
                             1};
 
                     if (method == 1) {
                         s = client.callString("call", sessionID,
-                                "wishlist.wadd", peramener);
+                                "wishlist.wadd", callArgs);
 
                         AppController.getInstance().wishlist.add(new String("" + id));
                     } else {
                         s = client.callString("call", sessionID,
-                                "wishlist.wremove", peramener);
+                                "wishlist.wremove", callArgs);
                         AppController.getInstance().wishlist.remove(new String("" + id));
                     }
 

@@ -50,6 +50,7 @@ import com.cyvaria.JSONParser.ErrorParser;
 import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.checkout.CART;
 import com.cyvaria.checkout.CheckOutActivity;
+import com.cyvaria.config.Config;
 import com.cyvaria.model.Cart;
 import com.cyvaria.model.CartItems;
 import com.cyvaria.model.CartTotal;
@@ -75,7 +76,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
     private CartItemsAdapter adapter;
     private FrameLayout flLayout;
     private ProgressDialog pDialog;
-    private ErrorParser errrorParser;
+    private ErrorParser errorParser;
     private Menu menu;
     static int ITEM_ID = 0;
     private static String ITEM_NAME = "";
@@ -138,15 +139,15 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
     private void init() {
 
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-        TextView yourTextView = (TextView) findViewById(titleId);
-        if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+        TextView titleView = (TextView) findViewById(titleId);
+        if (titleView != null) titleView.setTextColor(Color.parseColor("#4E6A9F"));
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
 
-        errrorParser = new ErrorParser(this);
+        errorParser = new ErrorParser(this);
 
         cartList = (ListView) findViewById(R.id.lvMainNav_lvCart);
         LlayoutMainCoupon = (LinearLayout) findViewById(R.id.layout_coupon);
@@ -182,7 +183,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                     Log.d(TAG, "shipping_status : true");
                     startActivity(CheckoutIntent);
                 } else {
-                    errrorParser
+                    errorParser
                             .showTextError("There are no products in the cart, no stock for 1 or more product(s) or the minimum quantity requirement of a product is not met.");
                 }
                 break;
@@ -192,7 +193,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 if (!couponCode.equals(""))
                     applyCode("coupon", couponCode);
                 else
-                    errrorParser.showTextError("Warning: Please enter a coupon code!");
+                    errorParser.showTextError("Warning: Please enter a coupon code!");
             }
             break;
             case R.id.btn_apply_voucher: {
@@ -201,7 +202,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 if (!voucherCode.equals(""))
                     applyCode("voucher", voucherCode);
                 else
-                    errrorParser.showTextError("Warning: Please enter a voucher code!");
+                    errorParser.showTextError("Warning: Please enter a voucher code!");
             }
                 break;
             default:
@@ -213,7 +214,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 14:
+                case Config.REQUEST_CODE_LOGIN_ACTIVITY:
                     Log.d(TAG, "here");
                     break;
             }
@@ -249,15 +250,15 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
 
             protected String doInBackground(Void... params) {
                 SharedPreferences sp = getSharedPreferences(
-                        getResources().getString(R.string.login_Preference), 0);
+                        getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
                 String sessionID = sp.getString(
                         getResources().getString(R.string.pre_session), "");
                 JSONRPCClient client = JSONRPCClient
                         .create("https://shop.example/demo/magento/cyvaria/index.php/api/jsonrpc/",
                                 JSONRPCParams.Versions.VERSION_2);
                 try {
-                    Object[] onj = new Object[]{AppController.getInstance().CART_ID, value};
-                    response = client.callString("call", sessionID, "cart_" + type + ".add", onj);
+                    Object[] callArgs = new Object[]{AppController.getInstance().CART_ID, value};
+                    response = client.callString("call", sessionID, "cart_" + type + ".add", callArgs);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -270,7 +271,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 if ("true".equals(response)) {
                     getCart();
                 } else {
-                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
+                    errorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
                 }
             }
         }.execute();
@@ -284,7 +285,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
             protected String doInBackground(Void... params) {
 
                 SharedPreferences sp = getSharedPreferences(
-                        getResources().getString(R.string.login_Preference), 0);
+                        getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
                 String sessionID = sp.getString(
                         getResources().getString(R.string.pre_session), "");
 
@@ -294,16 +295,16 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 Cart c = new Cart();
                 try {
 
-                    final String s1 = (String) client.callString("call", sessionID, "cart_product.list",
+                    final String productsResponse = client.callString("call", sessionID, "cart_product.list",
                             AppController.getInstance().CART_ID, "1");
 
                     CartProductsGetter cartGetter = new CartProductsGetter();
-                    c.products = cartGetter.getcartProducts(s1);
+                    c.products = cartGetter.getcartProducts(productsResponse);
 
-                    final String s1_totla = (String) client.callString("call", sessionID, "cart.totals",
+                    final String totalsResponse = client.callString("call", sessionID, "cart.totals",
                             AppController.getInstance().CART_ID);
 
-                    c.totals = cartGetter.getCartTotals(s1_totla);
+                    c.totals = cartGetter.getCartTotals(totalsResponse);
 
                     cart = c;
                 } catch (final Exception e) {
@@ -317,7 +318,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
             protected void onPostExecute(final String result) {
                 pDialog.dismiss();
                 if (error != null) {
-                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(error.getMessage()).message);
+                    errorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(error.getMessage()).message);
                 }
                 UpdateCart();
                 super.onPostExecute(result);
@@ -518,14 +519,14 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 Picasso.with(context).load(cartItems.get(position).image).into(ivThumb);
                 tvName.setText(Html.fromHtml("<font color=#717171>" + cartItems.get(position).name.trim() + "</font>"));
 
-                String temp = "";
+                String optionsText = "";
 
                 try {
                     Log.d(TAG, cartItems.get(position).config_options.toString());
                     JSONArray Configoption = cartItems.get(position).custom_options.getJSONArray("optionsdata");
                     for (int i = 0; i < Configoption.length(); i++) {
                         JSONObject jobj = Configoption.getJSONObject(i);
-                        temp += jobj.getString("name") + " : " + jobj.getString("Size") + "\n";
+                        optionsText += jobj.getString("name") + " : " + jobj.getString("Size") + "\n";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -535,13 +536,13 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                     JSONArray Configoption = cartItems.get(position).config_options.getJSONArray("attributes_info");
                     for (int i = 0; i < Configoption.length(); i++) {
                         JSONObject jobj = Configoption.getJSONObject(i);
-                        temp += jobj.getString("label") + " : " + jobj.getString("value") + "\n";
+                        optionsText += jobj.getString("label") + " : " + jobj.getString("value") + "\n";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                tvOptions.setText(temp);
+                tvOptions.setText(optionsText);
                 tvPrice.setText(cartItems.get(position).price);
                 tvQty.setText(String.valueOf(cartItems.get(position).qty));
 
@@ -603,7 +604,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
 
             protected String doInBackground(Void... params) {
                 SharedPreferences sp = getSharedPreferences(
-                        getResources().getString(R.string.login_Preference), 0);
+                        getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
                 String sessionID = sp.getString(
                         getResources().getString(R.string.pre_session), "");
                 JSONRPCClient client = JSONRPCClient
@@ -612,26 +613,26 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 try {
                     client.setDebug(true);
                     CartItems item = cart.products.get(position);
-                    JSONObject json_customer_object = new JSONObject();
-                    json_customer_object.put("product_id", item.product_id);
-                    json_customer_object.put("sku", item.sku);
+                    JSONObject json_obj_product = new JSONObject();
+                    json_obj_product.put("product_id", item.product_id);
+                    json_obj_product.put("sku", item.sku);
 
                     try {
-                        json_customer_object.put("super_attribute", item.config_options.getJSONObject("super_attribute"));
+                        json_obj_product.put("super_attribute", item.config_options.getJSONObject("super_attribute"));
                     } catch (Exception e) {
                     }
 
                     try {
-                        json_customer_object.put("options", item.custom_options.getJSONObject("optionvalue"));
+                        json_obj_product.put("options", item.custom_options.getJSONObject("optionvalue"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     JSONArray json_product_array = new JSONArray();
-                    json_product_array.put(json_customer_object);
+                    json_product_array.put(json_obj_product);
                     client.setDebug(true);
-                    Object[] onj = new Object[]{AppController.getInstance().CART_ID, json_product_array};
-                    response = client.callString("call", sessionID, "cart_product.remove", onj);
+                    Object[] callArgs = new Object[]{AppController.getInstance().CART_ID, json_product_array};
+                    response = client.callString("call", sessionID, "cart_product.remove", callArgs);
                     Log.d(TAG, "Cart Products Remove::" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -646,7 +647,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 if ("true".equals(response)) {
                     getCart();
                 } else {
-                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
+                    errorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
                 }
             }
         }.execute();
@@ -660,7 +661,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
 
             protected String doInBackground(Void... params) {
                 SharedPreferences sp = getSharedPreferences(
-                        getResources().getString(R.string.login_Preference), 0);
+                        getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
                 String sessionID = sp.getString(
                         getResources().getString(R.string.pre_session), "");
                 JSONRPCClient client = JSONRPCClient
@@ -669,26 +670,26 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 try {
                     client.setDebug(true);
                     CartItems item = cart.products.get(position);
-                    JSONObject json_customer_object = new JSONObject();
-                    json_customer_object.put("product_id", item.product_id);
-                    json_customer_object.put("sku", item.sku);
-                    json_customer_object.put("qty", qty);
+                    JSONObject json_obj_product = new JSONObject();
+                    json_obj_product.put("product_id", item.product_id);
+                    json_obj_product.put("sku", item.sku);
+                    json_obj_product.put("qty", qty);
 
                     try {
-                        json_customer_object.put("super_attribute", item.config_options.getJSONObject("super_attribute"));
+                        json_obj_product.put("super_attribute", item.config_options.getJSONObject("super_attribute"));
                     } catch (Exception e) {
                     }
 
                     try {
-                        json_customer_object.put("options", item.custom_options.getJSONObject("optionvalue"));
+                        json_obj_product.put("options", item.custom_options.getJSONObject("optionvalue"));
                     } catch (Exception e) {
                     }
 
                     JSONArray json_product_array = new JSONArray();
-                    json_product_array.put(json_customer_object);
+                    json_product_array.put(json_obj_product);
                     client.setDebug(true);
-                    Object[] onj = new Object[]{AppController.getInstance().CART_ID, json_product_array};
-                    response = client.callString("call", sessionID, "cart_product.update", onj);
+                    Object[] callArgs = new Object[]{AppController.getInstance().CART_ID, json_product_array};
+                    response = client.callString("call", sessionID, "cart_product.update", callArgs);
                     Log.d(TAG, "Cart Products Remove::" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -703,7 +704,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
                 if ("true".equals(response)) {
                     getCart();
                 } else {
-                    errrorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
+                    errorParser.showTextError(new MagentoErrorGetter(SingleProductDrawerActivity.this).getError(response).message);
                 }
             }
         }.execute();
