@@ -37,6 +37,7 @@ import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.JSONParser.UserDetailsGetter;
 import com.cyvaria.NavigationDrawer;
 import com.cyvaria.SignUp;
+import com.cyvaria.config.Config;
 import com.cyvaria.model.Cart;
 import com.cyvaria.model.CartItems;
 import com.cyvaria.model.CartTotal;
@@ -107,7 +108,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			guestStep2();
 			Intent intent = new Intent(CheckOutActivity.this, SelectAddress.class);
 			intent.putExtra("ActivityName", "BillingAdddress");
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, Config.REQUEST_CODE_SET_BILLING_PLACE);
 		}
 		rgUser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 		{
@@ -230,28 +231,28 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			else
 				intent = new Intent(CheckOutActivity.this, BillingAdddress.class);
 
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, Config.REQUEST_CODE_SET_BILLING_PLACE);
 			break;
 		case R.id.step3_header:
 			if (((AppController) AppController.getInstance()).isLogin == true){
-				Intent intent1 = new Intent(CheckOutActivity.this, SelectAddress.class);
-				intent1.putExtra("ActivityName", "DeliveryAddress");
-				startActivityForResult(intent1, 5);
+				intent = new Intent(CheckOutActivity.this, SelectAddress.class);
+				intent.putExtra("ActivityName", "DeliveryAddress");
+				startActivityForResult(intent, Config.REQUEST_CODE_SET_DELIVERY_PLACE);
 			}
 			else{
 				intent = new Intent(CheckOutActivity.this, DeliveryAddress.class);
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, Config.REQUEST_CODE_SET_DELIVERY_PLACE);
 			}
 			
 			
 			break;
 		case R.id.step4_header:
 			intent = new Intent(CheckOutActivity.this, DeliveryMethod.class);
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, Config.REQUEST_CODE_SET_DELIVERY_METHOD);
 			break;
 		case R.id.step5_header:
 			intent = new Intent(CheckOutActivity.this, PaymentMethod.class);
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, Config.REQUEST_CODE_SET_PAYMENT_METHOD);
 			break;
 		case R.id.btn_confirm:
 
@@ -261,8 +262,8 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			}
 			else
 			{
-				Intent i = new Intent(CheckOutActivity.this, cc_checkout.class);
-				startActivityForResult(i, 8);
+				intent = new Intent(CheckOutActivity.this, cc_checkout.class);
+				startActivityForResult(intent, Config.REQUEST_CODE_SET_PAYMENT_STEP);
 			}
 			break;
 		default:
@@ -555,7 +556,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 		Log.d(TAG, "return Result");
 		if (resultCode == RESULT_OK){
 			switch (requestCode){
-			case 4: // for Biiling address
+			case Config.REQUEST_CODE_SET_BILLING_PLACE:
 				Log.d(TAG, "Request Code" + requestCode);
 				place = (Place) data.getSerializableExtra("result");
 				tv_step2 = (TextView) findViewById(R.id.tv_step2_body);
@@ -601,7 +602,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				lv_step6.setOnClickListener(null);
 
 				break;
-				case 5: // for Delivery Address
+				case Config.REQUEST_CODE_SET_DELIVERY_PLACE:
 					place = (Place) data.getSerializableExtra("result");
 					tv_step3 = (TextView) findViewById(R.id.tv_step3_body);
 
@@ -624,10 +625,9 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					lv_step5.setOnClickListener(null);
 					lv_step6.setOnClickListener(null);
 
-					Intent intent2 = new Intent(CheckOutActivity.this, DeliveryMethod.class);
-					startActivityForResult(intent2, 6);
+					startActivityForResult(new Intent(CheckOutActivity.this, DeliveryMethod.class), Config.REQUEST_CODE_SET_DELIVERY_METHOD);
 					break;
-				case 6: // for Delivery Method
+				case Config.REQUEST_CODE_SET_DELIVERY_METHOD:
 					img_step5.setVisibility(View.VISIBLE);
 					img_step6.setVisibility(View.GONE);
 					lvbody6.setVisibility(View.GONE);
@@ -635,13 +635,13 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					lv_step6.setOnClickListener(null);
 					// Next
 					Intent intent = new Intent(CheckOutActivity.this, PaymentMethod.class);
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, Config.REQUEST_CODE_SET_PAYMENT_METHOD);
 					break;
-				case 7: //for Payment Method
+				case Config.REQUEST_CODE_SET_PAYMENT_METHOD:
 					img_step6.setVisibility(View.VISIBLE);
 					CONFIRM();
 					break;
-				case 8:
+				case Config.REQUEST_CODE_SET_PAYMENT_STEP:
 					Toast.makeText(this, "PAY SUCCESSFULLY", 2000).show();
 					intent = new Intent(CheckOutActivity.this, NavigationDrawer.class);
 					startActivity(intent);
@@ -718,7 +718,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					guestStep2();
 					Intent intent = new Intent(CheckOutActivity.this, SelectAddress.class);
 					intent.putExtra("ActivityName", "BillingAdddress");
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, Config.REQUEST_CODE_SET_BILLING_PLACE);
 					dialog.dismiss();
 
 				}

@@ -24,6 +24,7 @@ import com.magento.R;
 import com.cyvaria.JSONParser.ErrorParser;
 import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.JSONParser.PlaceGetter;
+import com.cyvaria.config.Config;
 import com.cyvaria.model.Place;
 import com.cyvaria.volley.AppController;
 
@@ -67,7 +68,7 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 4:
+			case Config.REQUEST_CODE_SET_BILLING_PLACE:
 				Intent BillingIntent = new Intent();
 				BillingIntent.putExtra("result",
 						data.getSerializableExtra("result"));
@@ -76,7 +77,7 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 				Log.d(TAG, "AFTER FINISH");
 				break;
 
-			case 5:
+			case Config.REQUEST_CODE_SET_DELIVERY_PLACE:
 				Intent DeliveryIntent = new Intent();
 				DeliveryIntent.putExtra("result",
 						data.getSerializableExtra("result"));
@@ -99,10 +100,9 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 			if (strActivityName.equals("BillingAdddress")) {
 				
 				
-				Intent in = new Intent(this, BillingAdddress.class);
-				startActivityForResult(in, 4);
+				startActivityForResult(new Intent(this, BillingAdddress.class), Config.REQUEST_CODE_SET_BILLING_PLACE);
 			} else if (strActivityName.equals("DeliveryAddress")) {
-				startActivityForResult(new Intent(this, DeliveryAddress.class), 5);
+				startActivityForResult(new Intent(this, DeliveryAddress.class), Config.REQUEST_CODE_SET_DELIVERY_PLACE);
 			}
 		} else if (v.getId() == R.id.btn_continue) {
 			doSave();
