@@ -41,7 +41,6 @@ import com.cyvaria.config.Config;
 import com.cyvaria.model.Cart;
 import com.cyvaria.model.CartItems;
 import com.cyvaria.model.CartTotal;
-import com.cyvaria.model.PaymentMethodModel;
 import com.cyvaria.model.Place;
 import com.cyvaria.model.wishlist;
 import com.cyvaria.volley.AppController;
@@ -101,7 +100,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 		sp = getSharedPreferences(getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 		sessionID = sp.getString(getResources().getString(R.string.pre_session), "");
 
-		if (((AppController) AppController.getInstance()).isLogin == true)
+		if (AppController.getInstance().isLogin == true)
 		{
 			rgUser.setVisibility(View.GONE);
 			stp2Header.setText(getResources().getString(R.string.checkout_step2));
@@ -223,7 +222,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			startActivity(i2);
 			break;
 		case R.id.step2_header:
-			if (((AppController) AppController.getInstance()).isLogin == true)
+			if (AppController.getInstance().isLogin == true)
 			{
 				intent = new Intent(CheckOutActivity.this, SelectAddress.class);
 				intent.putExtra("ActivityName", "BillingAdddress");
@@ -234,7 +233,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			startActivityForResult(intent, Config.REQUEST_CODE_SET_BILLING_PLACE);
 			break;
 		case R.id.step3_header:
-			if (((AppController) AppController.getInstance()).isLogin == true){
+			if (AppController.getInstance().isLogin == true){
 				intent = new Intent(CheckOutActivity.this, SelectAddress.class);
 				intent.putExtra("ActivityName", "DeliveryAddress");
 				startActivityForResult(intent, Config.REQUEST_CODE_SET_DELIVERY_PLACE);
@@ -256,7 +255,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			break;
 		case R.id.btn_confirm:
 
-			if (((PaymentMethodModel) CART.getIntent().getPayment_methods().get(CART.getIntent().getSelected_payment_method())).code.equals("cashondelivery"))
+			if (CART.getIntent().getPayment_methods().get(CART.getIntent().getSelected_payment_method()).code.equals("cashondelivery"))
 			{
 				PAY();
 			}
@@ -286,7 +285,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				{
 					JSONObject jobj = new JSONObject();
 					jobj.put("po_number", null);
-					jobj.put("method", ((PaymentMethodModel) CART.getIntent().getPayment_methods().get(CART.getIntent().getSelected_payment_method())).code);
+					jobj.put("method", CART.getIntent().getPayment_methods().get(CART.getIntent().getSelected_payment_method()).code);
 					jobj.put("cc_cid", "");
 					jobj.put("cc_owner", "");
 					jobj.put("cc_number", "");
@@ -294,16 +293,16 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					jobj.put("cc_exp_year", "");
 					jobj.put("cc_exp_month", "");
 					Object[] obj =
-					{ ((AppController) AppController.getInstance()).CART_ID, jobj };
+					{ AppController.getInstance().CART_ID, jobj };
 					client.setDebug(true);
 					s = client.callString("call", new Object[]
 					{ sessionID, "cart_payment.method", obj });
 					if (s.equals("true"))
 					{ 
 						client.callString("call", new Object[]
-								{ sessionID, "cart.order", ((AppController) AppController.getInstance()).CART_ID });
+								{ sessionID, "cart.order", AppController.getInstance().CART_ID });
 						int s1 = client.callInt("call", new Object[]
-								{ sessionID, "cart.create" }); ((AppController) AppController.getInstance()).CART_ID = s1; ((AppController) AppController.getInstance()).cartItem = 0; SharedPreferences.Editor ed = sp.edit(); ed.putInt(getResources().getString(R.string.pre_cart), s1); ed.commit();
+								{ sessionID, "cart.create" }); AppController.getInstance().CART_ID = s1; AppController.getInstance().cartItem = 0; SharedPreferences.Editor ed = sp.edit(); ed.putInt(getResources().getString(R.string.pre_cart), s1); ed.commit();
 					}
 					return s;
 				}
@@ -675,9 +674,9 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					{ sessionID, "customerlogin.byuser", param });
 					Log.d("Response:: Login", s.toString());
 					JSONObject jsonObject = new JSONArray(s).getJSONObject(0);
-					((AppController) AppController.getInstance()).isLogin = true;
-					((AppController) AppController.getInstance()).CustomerId = jsonObject.getInt("entity_id");
-					((AppController) AppController.getInstance()).UNAME = jsonObject.getString("firstname");
+					AppController.getInstance().isLogin = true;
+					AppController.getInstance().CustomerId = jsonObject.getInt("entity_id");
+					AppController.getInstance().UNAME = jsonObject.getString("firstname");
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putString(getResources().getString(R.string.pre_email), email);
 					ed.putString(getResources().getString(R.string.pre_pass), password);
@@ -778,7 +777,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					JSONArray json_address_array = new JSONArray();
 					json_address_array.put(json_obj_address);
 					Object[] address_array =
-					{ ((AppController) AppController.getInstance()).CART_ID, json_address_array };
+					{ AppController.getInstance().CART_ID, json_address_array };
 					s1_add = client.callString("call", new Object[]
 					{ sessionID, "cart_customer.addresses", address_array });
 					Log.d(TAG, "Cart Address::" + s1_add);
@@ -797,7 +796,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				{
 					String s;
 					String[] param =
-					{ ((AppController) AppController.getInstance()).CustomerId + "" };
+					{ AppController.getInstance().CustomerId + "" };
 					client.setDebug(true);
 					s = client.callString("call", new Object[]
 					{ sessionID, "wishlist.wlist", param });
@@ -805,10 +804,10 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 
 					UserDetailsGetter userObject = new UserDetailsGetter();
 					ArrayList<wishlist> wishlist = userObject.getWishList(s);
-					((AppController) AppController.getInstance()).wishlist.clear();
+					AppController.getInstance().wishlist.clear();
 					for (wishlist w : wishlist)
 					{
-						((AppController) AppController.getInstance()).wishlist.add(w.product_id);
+						AppController.getInstance().wishlist.add(w.product_id);
 					}
 				}
 				catch (Exception e)
@@ -828,12 +827,12 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					json_customer_object.put("store_id", "1");
 					json_customer_object.put("group_id", 1);
 					json_customer_object.put("mode", "customer");
-					json_customer_object.put("customer_id", ((AppController) AppController.getInstance()).CustomerId);
-					json_customer_object.put("entity_id", ((AppController) AppController.getInstance()).CustomerId);
+					json_customer_object.put("customer_id", AppController.getInstance().CustomerId);
+					json_customer_object.put("entity_id", AppController.getInstance().CustomerId);
 					json_customer_array.put(json_customer_object);
 					client.setDebug(false);
 					Object[] onj =
-					{ ((AppController) AppController.getInstance()).CART_ID, json_customer_object };
+					{ AppController.getInstance().CART_ID, json_customer_object };
 					String s = client.callString("call", new Object[]
 					{ sessionID, "cart_customer.set", onj });
 					System.out.println("Response Set Customer::" + s.toString());
