@@ -148,8 +148,8 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			}
 		});
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-		final TextView yourTextView = (TextView) findViewById(titleId);
-		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		final TextView titleView = (TextView) findViewById(titleId);
+		if (titleView != null) titleView.setTextColor(Color.parseColor("#4E6A9F"));
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 		getSupportActionBar().setIcon(R.drawable.ic_launcher);
 		getSupportActionBar().setTitle("Checkout");
