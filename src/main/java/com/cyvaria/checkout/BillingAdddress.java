@@ -126,14 +126,14 @@ public class BillingAdddress extends ActionBarActivity implements
 							.create("https://shop.example/demo/magento/index.php/api/jsonrpc/",
 									JSONRPCParams.Versions.VERSION_2);
 					try {
-						 String str_menu = client.callString(
+						 String response = client.callString(
 								"call",
 								new Object[] { sessionID,
 										"directory_country.list" });
-						 Log.d(TAG, "Country Response::" + str_menu);
+						 Log.d(TAG, "Country Response::" + response);
 						 // This runs on the background thread. The list is handed to the UI only
 						 // in onPostExecute, after the task has finished.
-						 countries=new CountryGetter(BillingAdddress.this).getCountry(str_menu);
+						 countries=new CountryGetter(BillingAdddress.this).getCountry(response);
 					} catch (JSONRPCException e) {
 						e.printStackTrace();
 						return e.getMessage();
@@ -265,10 +265,10 @@ public class BillingAdddress extends ActionBarActivity implements
 									JSONRPCParams.Versions.VERSION_2);
 					client.setDebug(true);
 					try {
-						String str_menu = client.callString("call",
+						String response = client.callString("call",
 								new Object[] { sessionID, "region.list",selState });
-						Log.d(TAG, "region Response::" + str_menu);
-						states=new StatesGetter(BillingAdddress.this).getStates(str_menu);
+						Log.d(TAG, "region Response::" + response);
+						states=new StatesGetter(BillingAdddress.this).getStates(response);
 					} catch (JSONRPCException e) {
 						e.printStackTrace();
 						// the last country's regions must not stay listed

@@ -100,11 +100,10 @@ public class DeliveryAddress extends ActionBarActivity implements
 					client.setDebug(true);
 
 					try {
-						String str_menu = client.callString("call", sessionID,
+						String response = client.callString("call", sessionID,
 								"region.list", selState);
-						Log.d(TAG, "region Response::" + str_menu);
-						StatesGetter sg = new StatesGetter(DeliveryAddress.this);
-						states = sg.getStates(str_menu);
+						Log.d(TAG, "region Response::" + response);
+						states = new StatesGetter(DeliveryAddress.this).getStates(response);
 
 					} catch (JSONRPCException rpcEx) {
 						rpcEx.printStackTrace();
@@ -225,12 +224,10 @@ public class DeliveryAddress extends ActionBarActivity implements
 									JSONRPCParams.Versions.VERSION_2);
 
 					try {
-						String str_menu = client.callString("call", sessionID,
+						String response = client.callString("call", sessionID,
 								"directory_country.list");
-						Log.d(TAG, "Country Response::" + str_menu);
-						CountryGetter cg = new CountryGetter(
-								DeliveryAddress.this);
-						countries = cg.getCountry(str_menu);
+						Log.d(TAG, "Country Response::" + response);
+						countries = new CountryGetter(DeliveryAddress.this).getCountry(response);
 
 					} catch (JSONRPCException rpcEx) {
 						rpcEx.printStackTrace();
