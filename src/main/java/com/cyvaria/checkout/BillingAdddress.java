@@ -86,7 +86,7 @@ public class BillingAdddress extends ActionBarActivity implements
 		etPhoneNumber = (EditText) findViewById(R.id.etCheckOut_telphone);
 		etFax = (EditText) findViewById(R.id.etCheckOut_fax);
 		sp = getSharedPreferences(
-				getResources().getString(R.string.login_Preference), 0);
+				getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 		sessionID = sp.getString(
 				getResources().getString(R.string.pre_session), "");
 		// Logged-in customers are not asked for email or fax on this form.
@@ -119,7 +119,7 @@ public class BillingAdddress extends ActionBarActivity implements
 				protected String doInBackground(Void... params) {
 
 					SharedPreferences sp = getSharedPreferences(getResources()
-							.getString(R.string.login_Preference), 0);
+							.getString(R.string.login_Preference), MODE_PRIVATE);
 					String sessionID = sp.getString(getResources().getString(
 							R.string.pre_session), "");
 					JSONRPCClient client = JSONRPCClient
@@ -257,7 +257,7 @@ public class BillingAdddress extends ActionBarActivity implements
 				protected String doInBackground(Void... params) {
 
 					SharedPreferences sp = getSharedPreferences(getResources()
-							.getString(R.string.login_Preference), 0);
+							.getString(R.string.login_Preference), MODE_PRIVATE);
 					String sessionID = sp.getString(getResources().getString(
 							R.string.pre_session), "");
 					JSONRPCClient client = JSONRPCClient

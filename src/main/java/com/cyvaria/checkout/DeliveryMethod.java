@@ -149,7 +149,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			View v = ((LayoutInflater) context
-					.getSystemService("layout_inflater"))
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.single_delivery_method, null, false);
 			TextView mname = (TextView) v.findViewById(R.id.tv_methodName);
 			mname.setVisibility(View.VISIBLE);
