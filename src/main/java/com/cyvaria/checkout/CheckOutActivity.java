@@ -59,7 +59,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 	private static boolean needPayment = false;
 	ImageView img_step2, img_step3, img_step4, img_step5, img_step6;
 	TextView tv_step2, tv_step3;
-	LinearLayout lvbody6;
+	LinearLayout lv_step6_body;
 	LinearLayout lv_step2, lv_step3, lv_step4, lv_step5, lv_step6;
 	/**
 	 * Current Shipping Status (isShippingMethodAvailable)
@@ -83,7 +83,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 		pDialog.setMessage(getResources().getString(R.string.loading));
 		pDialog.setCancelable(false);
 
-		final TextView stp2Header = (TextView) findViewById(R.id.tv_step2_header);
+		final TextView step2Header = (TextView) findViewById(R.id.tv_step2_header);
 		shipping_status = getIntent().getBooleanExtra("shipping_status", true);
 
 		rgUser = (RadioGroup) findViewById(R.id.rg_userType);
@@ -103,7 +103,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 		if (AppController.getInstance().isLogin == true)
 		{
 			rgUser.setVisibility(View.GONE);
-			stp2Header.setText(getResources().getString(R.string.checkout_step2));
+			step2Header.setText(getResources().getString(R.string.checkout_step2));
 			guestStep2();
 			Intent intent = new Intent(CheckOutActivity.this, SelectAddress.class);
 			intent.putExtra("ActivityName", "BillingAdddress");
@@ -118,7 +118,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				switch (checkedId)
 				{
 				case R.id.rb_Register:
-					stp2Header.setText(getResources().getString(R.string.checkout_step2));
+					step2Header.setText(getResources().getString(R.string.checkout_step2));
 					img_step2.setVisibility(View.GONE);
 					lv_step2.setOnClickListener(null);
 
@@ -138,7 +138,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 
 					break;
 				case R.id.rb_Guest:
-					stp2Header.setText(getResources().getString(R.string.checkout_step2_guest));
+					step2Header.setText(getResources().getString(R.string.checkout_step2_guest));
 					guestStep2();
 					break;
 
@@ -425,7 +425,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 
 	private void conform_Click(Cart citems)
 	{
-		lvbody6.setVisibility(View.VISIBLE);
+		lv_step6_body.setVisibility(View.VISIBLE);
 
 		ListView lvCartItems = (ListView) findViewById(R.id.lvcart);
 		cartItemAdapter = new CartItemsAdapter(CheckOutActivity.this, citems);
@@ -594,10 +594,10 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				}
 
 				img_step6 = (ImageView) findViewById(R.id.img_step6_header);
-				lvbody6 = (LinearLayout) findViewById(R.id.step6_body);
+				lv_step6_body = (LinearLayout) findViewById(R.id.step6_body);
 
 				img_step6.setVisibility(View.GONE);
-				lvbody6.setVisibility(View.GONE);
+				lv_step6_body.setVisibility(View.GONE);
 				lv_step6.setOnClickListener(null);
 
 				break;
@@ -617,7 +617,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					img_step5.setVisibility(View.GONE);
 
 					img_step6.setVisibility(View.GONE);
-					lvbody6.setVisibility(View.GONE);
+					lv_step6_body.setVisibility(View.GONE);
 					// Next Click Listener
 					lv_step4.setOnClickListener(this);
 
@@ -629,7 +629,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				case Config.REQUEST_CODE_SET_DELIVERY_METHOD:
 					img_step5.setVisibility(View.VISIBLE);
 					img_step6.setVisibility(View.GONE);
-					lvbody6.setVisibility(View.GONE);
+					lv_step6_body.setVisibility(View.GONE);
 					lv_step5.setOnClickListener(this);
 					lv_step6.setOnClickListener(null);
 					// Next
