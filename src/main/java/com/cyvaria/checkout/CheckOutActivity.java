@@ -194,8 +194,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			dialog.dismiss();
 			break;
 		case R.id.tv_forget_pass:
-			Intent i1 = new Intent(CheckOutActivity.this, ForgetPassword.class);
-			startActivity(i1);
+			startActivity(new Intent(CheckOutActivity.this, ForgetPassword.class));
 
 			break;
 
@@ -218,8 +217,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 
 			break;
 		case R.id.tv_sign_up:
-			Intent i2 = new Intent(CheckOutActivity.this, SignUp.class);
-			startActivity(i2);
+			startActivity(new Intent(CheckOutActivity.this, SignUp.class));
 			break;
 		case R.id.step2_header:
 			if (AppController.getInstance().isLogin == true)
