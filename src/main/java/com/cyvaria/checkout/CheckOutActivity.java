@@ -290,17 +290,17 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					jobj.put("cc_type", "");
 					jobj.put("cc_exp_year", "");
 					jobj.put("cc_exp_month", "");
-					Object[] obj =
+					Object[] callArgs =
 					{ AppController.getInstance().CART_ID, jobj };
 					client.setDebug(true);
 					s = client.callString("call", new Object[]
-					{ sessionID, "cart_payment.method", obj });
+					{ sessionID, "cart_payment.method", callArgs });
 					if (s.equals("true"))
 					{ 
 						client.callString("call", new Object[]
 								{ sessionID, "cart.order", AppController.getInstance().CART_ID });
-						int s1 = client.callInt("call", new Object[]
-								{ sessionID, "cart.create" }); AppController.getInstance().CART_ID = s1; AppController.getInstance().cartItem = 0; SharedPreferences.Editor ed = sp.edit(); ed.putInt(getResources().getString(R.string.pre_cart), s1); ed.commit();
+						int newCartId = client.callInt("call", new Object[]
+								{ sessionID, "cart.create" }); AppController.getInstance().CART_ID = newCartId; AppController.getInstance().cartItem = 0; SharedPreferences.Editor ed = sp.edit(); ed.putInt(getResources().getString(R.string.pre_cart), newCartId); ed.commit();
 					}
 					return s;
 				}
@@ -327,10 +327,10 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			}
 
 			@Override
-			protected void onPostExecute(String jobj)
+			protected void onPostExecute(String result)
 			{
 				pDialog.dismiss();
-				if ("true".equals(jobj))
+				if ("true".equals(result))
 				{
 					Intent intent = new Intent(CheckOutActivity.this, NavigationDrawer.class);
 					startActivity(intent);
@@ -338,8 +338,8 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 
 				}
 				else
-					new ErrorParser(CheckOutActivity.this).showTextError(new MagentoErrorGetter(CheckOutActivity.this).getError(jobj).message);
-				super.onPostExecute(jobj);
+					new ErrorParser(CheckOutActivity.this).showTextError(new MagentoErrorGetter(CheckOutActivity.this).getError(result).message);
+				super.onPostExecute(result);
 			}
 
 		}.execute();
