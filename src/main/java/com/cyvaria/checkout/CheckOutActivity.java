@@ -760,7 +760,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 						JSONRPCParams.Versions.VERSION_2);
 				try
 				{
-					String s1_add;
+					String response;
 					client.setDebug(true);
 					JSONObject json_obj_address = new JSONObject();
 					json_obj_address.put("mode", "billing");
@@ -776,9 +776,9 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					json_address_array.put(json_obj_address);
 					Object[] address_array =
 					{ AppController.getInstance().CART_ID, json_address_array };
-					s1_add = client.callString("call", new Object[]
+					response = client.callString("call", new Object[]
 					{ sessionID, "cart_customer.addresses", address_array });
-					Log.d(TAG, "Cart Address::" + s1_add);
+					Log.d(TAG, "Cart Address::" + response);
 				}
 				catch (JSONRPCException rpcEx)
 				{
@@ -829,10 +829,10 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					json_customer_object.put("entity_id", AppController.getInstance().CustomerId);
 					json_customer_array.put(json_customer_object);
 					client.setDebug(false);
-					Object[] onj =
+					Object[] callArgs =
 					{ AppController.getInstance().CART_ID, json_customer_object };
 					String s = client.callString("call", new Object[]
-					{ sessionID, "cart_customer.set", onj });
+					{ sessionID, "cart_customer.set", callArgs });
 					System.out.println("Response Set Customer::" + s.toString());
 				}
 				catch (JSONRPCException rpcEx)
