@@ -354,14 +354,14 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 	private void CONFIRM()
 	{
 		findViewById(R.id.btn_confirm).setOnClickListener(this);
-		conform_Click(CART.getIntent().getCart());
+		confirm_Click(CART.getIntent().getCart());
 		lv_step6.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick(View v)
 			{
-				conform_Click(CART.getIntent().getCart());
+				confirm_Click(CART.getIntent().getCart());
 			}
 		});
 	}
@@ -421,7 +421,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 		}
 	}
 
-	private void conform_Click(Cart citems)
+	private void confirm_Click(Cart citems)
 	{
 		lv_step6_body.setVisibility(View.VISIBLE);
 
