@@ -360,9 +360,9 @@ public class BillingAdddress extends ActionBarActivity implements
 		// A logged-in customer first gets a stored customer address. A guest's address goes
 		// straight onto the cart.
 		if (AppController.getInstance().isLogin)
-			sendPaymentAdderssRegiser(place);
+			sendPaymentAddressRegister(place);
 		else
-			sendPaymentAdderssGuess(place);
+			sendPaymentAddressGuest(place);
 
 	}
 	
@@ -411,7 +411,7 @@ public class BillingAdddress extends ActionBarActivity implements
 	 * Makes two calls. The first creates a customer address and returns its id, which the second
 	 * then links to the cart as billing.
 	 */
-	private void sendPaymentAdderssRegiser(final Place place) {
+	private void sendPaymentAddressRegister(final Place place) {
 		new AsyncTask<Void, Void, String>() {
 			// Starts empty so that a thrown call still leads to the error branch in onPostExecute.
 			String s1_add = "";
@@ -527,7 +527,7 @@ public class BillingAdddress extends ActionBarActivity implements
 	 * For guests, one call sends the full address object to cart_customer.addresses. No customer
 	 * address is created.
 	 */
-	private void sendPaymentAdderssGuess(final Place place) {
+	private void sendPaymentAddressGuest(final Place place) {
 		pDialog.show();
 		new AsyncTask<Void, Void, String>() {
 			String s1_add = "";

@@ -304,13 +304,13 @@ public class DeliveryAddress extends ActionBarActivity implements
 		entity.setData(place);
 		NoSQL.with(this).using(Place.class).save(entity);
 		if (AppController.getInstance().isLogin) {
-			sendPaymentAdderssRegiser(place);
+			sendShippingAddressRegister(place);
 		} else {
-			sendPaymentAdderssGuess(place);
+			sendShippingAddressGuest(place);
 		}
 	}
 
-	private void sendPaymentAdderssRegiser(final Place place) {
+	private void sendShippingAddressRegister(final Place place) {
 		new AsyncTask<Void, Void, String>() {
 			String s1_add = "";
 
@@ -411,7 +411,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 		}.execute();
 	}
 
-	private void sendPaymentAdderssGuess(final Place place) {
+	private void sendShippingAddressGuest(final Place place) {
 		pDialog.show();
 		pDialog.show();
 		new AsyncTask<Void, Void, String>() {
