@@ -32,7 +32,7 @@ public class cc_checkout extends Activity {
 
 	ArrayList<String> cc_types_array = new ArrayList<String>();
 	Spinner spn_cc_type;
-	Spinner spn_cc_exp_motnth;
+	Spinner spn_cc_exp_month;
 	Spinner spn_cc_exp_year;
 	private SharedPreferences sp;
 	private String sessionID;
@@ -49,7 +49,7 @@ public class cc_checkout extends Activity {
 		sessionID = sp.getString(getResources().getString(R.string.pre_session),
 				"");
 		spn_cc_type = (Spinner) findViewById(R.id.spn_cc_type);
-		spn_cc_exp_motnth = (Spinner) findViewById(R.id.spn_exp_month);
+		spn_cc_exp_month = (Spinner) findViewById(R.id.spn_exp_month);
 		spn_cc_exp_year = (Spinner) findViewById(R.id.spn_exp_year);
 
 		PaymentMethodModel payment_method = CART
@@ -85,7 +85,7 @@ public class cc_checkout extends Activity {
 							jobj.put("cc_number", ((EditText)findViewById(R.id.edt_cc_number)).getText().toString());
 							jobj.put("cc_type", cc_types.get((int)spn_cc_type.getSelectedItemId()).key);
 							jobj.put("cc_exp_year", spn_cc_exp_year.getSelectedItem().toString());
-							jobj.put("cc_exp_month", spn_cc_exp_motnth.getSelectedItem().toString());
+							jobj.put("cc_exp_month", spn_cc_exp_month.getSelectedItem().toString());
 							
 							Object[] obj = new Object[] {
 									AppController.getInstance().CART_ID,
