@@ -77,8 +77,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 					client.setDebug(true);
 					s = client.callString("call", sessionID,
 							"cart_shipping.list",AppController.getInstance().CART_ID );
-					ShippingMethodGetter smg = new ShippingMethodGetter();
-					methods = smg.getShippingmethod(s);
+					methods = new ShippingMethodGetter().getShippingmethod(s);
 					return new JSONObject();
 
 				} catch (JSONRPCException rpcEx) {
