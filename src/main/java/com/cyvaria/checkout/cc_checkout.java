@@ -87,7 +87,7 @@ public class cc_checkout extends Activity {
 							jobj.put("cc_exp_year", spn_cc_exp_year.getSelectedItem().toString());
 							jobj.put("cc_exp_month", spn_cc_exp_month.getSelectedItem().toString());
 							
-							Object[] obj = new Object[] {
+							Object[] callArgs = new Object[] {
 									AppController.getInstance().CART_ID,
 									jobj};
 							// card data must not end up in the debug log
@@ -96,7 +96,7 @@ public class cc_checkout extends Activity {
 									"call",
 									new Object[] {
 											sessionID,
-											"cart_payment.method", obj });
+											"cart_payment.method", callArgs });
 							if(s.equals("true")){
 							client.callString(
 									"call",
