@@ -70,8 +70,8 @@ public class BillingAdddress extends ActionBarActivity implements
 
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		TextView titleView = (TextView) findViewById(titleId);
+		if (titleView != null) titleView.setTextColor(Color.parseColor("#4E6A9F"));
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 
 		getSupportActionBar().setTitle("Billing Address");
@@ -86,7 +86,7 @@ public class BillingAdddress extends ActionBarActivity implements
 		etPhoneNumber = (EditText) findViewById(R.id.etCheckOut_telphone);
 		etFax = (EditText) findViewById(R.id.etCheckOut_fax);
 		sp = getSharedPreferences(
-				getResources().getString(R.string.login_Preference), 0);
+				getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 		sessionID = sp.getString(
 				getResources().getString(R.string.pre_session), "");
 		// Logged-in customers are not asked for email or fax on this form.
@@ -119,21 +119,21 @@ public class BillingAdddress extends ActionBarActivity implements
 				protected String doInBackground(Void... params) {
 
 					SharedPreferences sp = getSharedPreferences(getResources()
-							.getString(R.string.login_Preference), 0);
+							.getString(R.string.login_Preference), MODE_PRIVATE);
 					String sessionID = sp.getString(getResources().getString(
 							R.string.pre_session), "");
 					JSONRPCClient client = JSONRPCClient
 							.create("https://shop.example/demo/magento/index.php/api/jsonrpc/",
 									JSONRPCParams.Versions.VERSION_2);
 					try {
-						 String str_menu = client.callString(
+						 String response = client.callString(
 								"call",
 								new Object[] { sessionID,
 										"directory_country.list" });
-						 Log.d(TAG, "Country Response::" + str_menu);
+						 Log.d(TAG, "Country Response::" + response);
 						 // This runs on the background thread. The list is handed to the UI only
 						 // in onPostExecute, after the task has finished.
-						 countries=new CountryGetter(BillingAdddress.this).getCountry(str_menu);
+						 countries=new CountryGetter(BillingAdddress.this).getCountry(response);
 					} catch (JSONRPCException e) {
 						e.printStackTrace();
 						return e.getMessage();
@@ -246,9 +246,9 @@ public class BillingAdddress extends ActionBarActivity implements
 					+ spCountry.getSelectedItemPosition());
 
 			// Regions are requested by the country's iso3_code, not by country_id.
-			String selState = countries.get(spCountry.getSelectedItemPosition()).iso3_code;
+			String selectedCountry = countries.get(spCountry.getSelectedItemPosition()).iso3_code;
 
-			Log.d(TAG, "country" + selState);
+			Log.d(TAG, "country" + selectedCountry);
 
 			pDialog.show();
 			new AsyncTask<Void, Void, String>() {
@@ -257,7 +257,7 @@ public class BillingAdddress extends ActionBarActivity implements
 				protected String doInBackground(Void... params) {
 
 					SharedPreferences sp = getSharedPreferences(getResources()
-							.getString(R.string.login_Preference), 0);
+							.getString(R.string.login_Preference), MODE_PRIVATE);
 					String sessionID = sp.getString(getResources().getString(
 							R.string.pre_session), "");
 					JSONRPCClient client = JSONRPCClient
@@ -265,10 +265,10 @@ public class BillingAdddress extends ActionBarActivity implements
 									JSONRPCParams.Versions.VERSION_2);
 					client.setDebug(true);
 					try {
-						String str_menu = client.callString("call",
-								new Object[] { sessionID, "region.list",selState });
-						Log.d(TAG, "region Response::" + str_menu);
-						states=new StatesGetter(BillingAdddress.this).getStates(str_menu);
+						String response = client.callString("call",
+								new Object[] { sessionID, "region.list",selectedCountry });
+						Log.d(TAG, "region Response::" + response);
+						states=new StatesGetter(BillingAdddress.this).getStates(response);
 					} catch (JSONRPCException e) {
 						e.printStackTrace();
 						// the last country's regions must not stay listed
@@ -360,9 +360,9 @@ public class BillingAdddress extends ActionBarActivity implements
 		// A logged-in customer first gets a stored customer address. A guest's address goes
 		// straight onto the cart.
 		if (AppController.getInstance().isLogin)
-			sendPaymentAdderssRegiser(place);
+			sendPaymentAddressRegister(place);
 		else
-			sendPaymentAdderssGuess(place);
+			sendPaymentAddressGuest(place);
 
 	}
 	
@@ -411,7 +411,7 @@ public class BillingAdddress extends ActionBarActivity implements
 	 * Makes two calls. The first creates a customer address and returns its id, which the second
 	 * then links to the cart as billing.
 	 */
-	private void sendPaymentAdderssRegiser(final Place place) {
+	private void sendPaymentAddressRegister(final Place place) {
 		new AsyncTask<Void, Void, String>() {
 			// Starts empty so that a thrown call still leads to the error branch in onPostExecute.
 			String s1_add = "";
@@ -527,7 +527,7 @@ public class BillingAdddress extends ActionBarActivity implements
 	 * For guests, one call sends the full address object to cart_customer.addresses. No customer
 	 * address is created.
 	 */
-	private void sendPaymentAdderssGuess(final Place place) {
+	private void sendPaymentAddressGuest(final Place place) {
 		pDialog.show();
 		new AsyncTask<Void, Void, String>() {
 			String s1_add = "";

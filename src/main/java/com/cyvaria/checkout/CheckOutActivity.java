@@ -37,10 +37,10 @@ import com.cyvaria.JSONParser.MagentoErrorGetter;
 import com.cyvaria.JSONParser.UserDetailsGetter;
 import com.cyvaria.NavigationDrawer;
 import com.cyvaria.SignUp;
+import com.cyvaria.config.Config;
 import com.cyvaria.model.Cart;
 import com.cyvaria.model.CartItems;
 import com.cyvaria.model.CartTotal;
-import com.cyvaria.model.PaymentMethodModel;
 import com.cyvaria.model.Place;
 import com.cyvaria.model.wishlist;
 import com.cyvaria.volley.AppController;
@@ -59,7 +59,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 	private static boolean needPayment = false;
 	ImageView img_step2, img_step3, img_step4, img_step5, img_step6;
 	TextView tv_step2, tv_step3;
-	LinearLayout lvbody6;
+	LinearLayout lv_step6_body;
 	LinearLayout lv_step2, lv_step3, lv_step4, lv_step5, lv_step6;
 	/**
 	 * Current Shipping Status (isShippingMethodAvailable)
@@ -83,7 +83,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 		pDialog.setMessage(getResources().getString(R.string.loading));
 		pDialog.setCancelable(false);
 
-		final TextView stp2Header = (TextView) findViewById(R.id.tv_step2_header);
+		final TextView step2Header = (TextView) findViewById(R.id.tv_step2_header);
 		shipping_status = getIntent().getBooleanExtra("shipping_status", true);
 
 		rgUser = (RadioGroup) findViewById(R.id.rg_userType);
@@ -100,14 +100,14 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 		sp = getSharedPreferences(getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 		sessionID = sp.getString(getResources().getString(R.string.pre_session), "");
 
-		if (((AppController) AppController.getInstance()).isLogin == true)
+		if (AppController.getInstance().isLogin == true)
 		{
 			rgUser.setVisibility(View.GONE);
-			stp2Header.setText(getResources().getString(R.string.checkout_step2));
+			step2Header.setText(getResources().getString(R.string.checkout_step2));
 			guestStep2();
 			Intent intent = new Intent(CheckOutActivity.this, SelectAddress.class);
 			intent.putExtra("ActivityName", "BillingAdddress");
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, Config.REQUEST_CODE_SET_BILLING_PLACE);
 		}
 		rgUser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 		{
@@ -118,7 +118,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				switch (checkedId)
 				{
 				case R.id.rb_Register:
-					stp2Header.setText(getResources().getString(R.string.checkout_step2));
+					step2Header.setText(getResources().getString(R.string.checkout_step2));
 					img_step2.setVisibility(View.GONE);
 					lv_step2.setOnClickListener(null);
 
@@ -138,7 +138,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 
 					break;
 				case R.id.rb_Guest:
-					stp2Header.setText(getResources().getString(R.string.checkout_step2_guest));
+					step2Header.setText(getResources().getString(R.string.checkout_step2_guest));
 					guestStep2();
 					break;
 
@@ -148,8 +148,8 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			}
 		});
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-		final TextView yourTextView = (TextView) findViewById(titleId);
-		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		final TextView titleView = (TextView) findViewById(titleId);
+		if (titleView != null) titleView.setTextColor(Color.parseColor("#4E6A9F"));
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 		getSupportActionBar().setIcon(R.drawable.ic_launcher);
 		getSupportActionBar().setTitle("Checkout");
@@ -194,8 +194,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			dialog.dismiss();
 			break;
 		case R.id.tv_forget_pass:
-			Intent i1 = new Intent(CheckOutActivity.this, ForgetPassword.class);
-			startActivity(i1);
+			startActivity(new Intent(CheckOutActivity.this, ForgetPassword.class));
 
 			break;
 
@@ -218,11 +217,10 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 
 			break;
 		case R.id.tv_sign_up:
-			Intent i2 = new Intent(CheckOutActivity.this, SignUp.class);
-			startActivity(i2);
+			startActivity(new Intent(CheckOutActivity.this, SignUp.class));
 			break;
 		case R.id.step2_header:
-			if (((AppController) AppController.getInstance()).isLogin == true)
+			if (AppController.getInstance().isLogin == true)
 			{
 				intent = new Intent(CheckOutActivity.this, SelectAddress.class);
 				intent.putExtra("ActivityName", "BillingAdddress");
@@ -230,39 +228,39 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			else
 				intent = new Intent(CheckOutActivity.this, BillingAdddress.class);
 
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, Config.REQUEST_CODE_SET_BILLING_PLACE);
 			break;
 		case R.id.step3_header:
-			if (((AppController) AppController.getInstance()).isLogin == true){
-				Intent intent1 = new Intent(CheckOutActivity.this, SelectAddress.class);
-				intent1.putExtra("ActivityName", "DeliveryAddress");
-				startActivityForResult(intent1, 5);
+			if (AppController.getInstance().isLogin == true){
+				intent = new Intent(CheckOutActivity.this, SelectAddress.class);
+				intent.putExtra("ActivityName", "DeliveryAddress");
+				startActivityForResult(intent, Config.REQUEST_CODE_SET_DELIVERY_PLACE);
 			}
 			else{
 				intent = new Intent(CheckOutActivity.this, DeliveryAddress.class);
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, Config.REQUEST_CODE_SET_DELIVERY_PLACE);
 			}
 			
 			
 			break;
 		case R.id.step4_header:
 			intent = new Intent(CheckOutActivity.this, DeliveryMethod.class);
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, Config.REQUEST_CODE_SET_DELIVERY_METHOD);
 			break;
 		case R.id.step5_header:
 			intent = new Intent(CheckOutActivity.this, PaymentMethod.class);
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, Config.REQUEST_CODE_SET_PAYMENT_METHOD);
 			break;
 		case R.id.btn_confirm:
 
-			if (((PaymentMethodModel) CART.getIntent().getPayment_methods().get(CART.getIntent().getSelected_payment_method())).code.equals("cashondelivery"))
+			if (CART.getIntent().getPayment_methods().get(CART.getIntent().getSelected_payment_method()).code.equals("cashondelivery"))
 			{
 				PAY();
 			}
 			else
 			{
-				Intent i = new Intent(CheckOutActivity.this, cc_checkout.class);
-				startActivityForResult(i, 8);
+				intent = new Intent(CheckOutActivity.this, cc_checkout.class);
+				startActivityForResult(intent, Config.REQUEST_CODE_SET_PAYMENT_STEP);
 			}
 			break;
 		default:
@@ -285,24 +283,24 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				{
 					JSONObject jobj = new JSONObject();
 					jobj.put("po_number", null);
-					jobj.put("method", ((PaymentMethodModel) CART.getIntent().getPayment_methods().get(CART.getIntent().getSelected_payment_method())).code);
+					jobj.put("method", CART.getIntent().getPayment_methods().get(CART.getIntent().getSelected_payment_method()).code);
 					jobj.put("cc_cid", "");
 					jobj.put("cc_owner", "");
 					jobj.put("cc_number", "");
 					jobj.put("cc_type", "");
 					jobj.put("cc_exp_year", "");
 					jobj.put("cc_exp_month", "");
-					Object[] obj =
-					{ ((AppController) AppController.getInstance()).CART_ID, jobj };
+					Object[] callArgs =
+					{ AppController.getInstance().CART_ID, jobj };
 					client.setDebug(true);
 					s = client.callString("call", new Object[]
-					{ sessionID, "cart_payment.method", obj });
+					{ sessionID, "cart_payment.method", callArgs });
 					if (s.equals("true"))
 					{ 
 						client.callString("call", new Object[]
-								{ sessionID, "cart.order", ((AppController) AppController.getInstance()).CART_ID });
-						int s1 = client.callInt("call", new Object[]
-								{ sessionID, "cart.create" }); ((AppController) AppController.getInstance()).CART_ID = s1; ((AppController) AppController.getInstance()).cartItem = 0; SharedPreferences.Editor ed = sp.edit(); ed.putInt(getResources().getString(R.string.pre_cart), s1); ed.commit();
+								{ sessionID, "cart.order", AppController.getInstance().CART_ID });
+						int newCartId = client.callInt("call", new Object[]
+								{ sessionID, "cart.create" }); AppController.getInstance().CART_ID = newCartId; AppController.getInstance().cartItem = 0; SharedPreferences.Editor ed = sp.edit(); ed.putInt(getResources().getString(R.string.pre_cart), newCartId); ed.commit();
 					}
 					return s;
 				}
@@ -329,10 +327,10 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			}
 
 			@Override
-			protected void onPostExecute(String jobj)
+			protected void onPostExecute(String result)
 			{
 				pDialog.dismiss();
-				if ("true".equals(jobj))
+				if ("true".equals(result))
 				{
 					Intent intent = new Intent(CheckOutActivity.this, NavigationDrawer.class);
 					startActivity(intent);
@@ -340,8 +338,8 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 
 				}
 				else
-					new ErrorParser(CheckOutActivity.this).showTextError(new MagentoErrorGetter(CheckOutActivity.this).getError(jobj).message);
-				super.onPostExecute(jobj);
+					new ErrorParser(CheckOutActivity.this).showTextError(new MagentoErrorGetter(CheckOutActivity.this).getError(result).message);
+				super.onPostExecute(result);
 			}
 
 		}.execute();
@@ -356,14 +354,14 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 	private void CONFIRM()
 	{
 		findViewById(R.id.btn_confirm).setOnClickListener(this);
-		conform_Click(CART.getIntent().getCart());
+		confirm_Click(CART.getIntent().getCart());
 		lv_step6.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick(View v)
 			{
-				conform_Click(CART.getIntent().getCart());
+				confirm_Click(CART.getIntent().getCart());
 			}
 		});
 	}
@@ -423,9 +421,9 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 		}
 	}
 
-	private void conform_Click(Cart citems)
+	private void confirm_Click(Cart citems)
 	{
-		lvbody6.setVisibility(View.VISIBLE);
+		lv_step6_body.setVisibility(View.VISIBLE);
 
 		ListView lvCartItems = (ListView) findViewById(R.id.lvcart);
 		cartItemAdapter = new CartItemsAdapter(CheckOutActivity.this, citems);
@@ -555,7 +553,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 		Log.d(TAG, "return Result");
 		if (resultCode == RESULT_OK){
 			switch (requestCode){
-			case 4: // for Biiling address
+			case Config.REQUEST_CODE_SET_BILLING_PLACE:
 				Log.d(TAG, "Request Code" + requestCode);
 				place = (Place) data.getSerializableExtra("result");
 				tv_step2 = (TextView) findViewById(R.id.tv_step2_body);
@@ -594,14 +592,14 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				}
 
 				img_step6 = (ImageView) findViewById(R.id.img_step6_header);
-				lvbody6 = (LinearLayout) findViewById(R.id.step6_body);
+				lv_step6_body = (LinearLayout) findViewById(R.id.step6_body);
 
 				img_step6.setVisibility(View.GONE);
-				lvbody6.setVisibility(View.GONE);
+				lv_step6_body.setVisibility(View.GONE);
 				lv_step6.setOnClickListener(null);
 
 				break;
-				case 5: // for Delivery Address
+				case Config.REQUEST_CODE_SET_DELIVERY_PLACE:
 					place = (Place) data.getSerializableExtra("result");
 					tv_step3 = (TextView) findViewById(R.id.tv_step3_body);
 
@@ -617,31 +615,30 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					img_step5.setVisibility(View.GONE);
 
 					img_step6.setVisibility(View.GONE);
-					lvbody6.setVisibility(View.GONE);
+					lv_step6_body.setVisibility(View.GONE);
 					// Next Click Listener
 					lv_step4.setOnClickListener(this);
 
 					lv_step5.setOnClickListener(null);
 					lv_step6.setOnClickListener(null);
 
-					Intent intent2 = new Intent(CheckOutActivity.this, DeliveryMethod.class);
-					startActivityForResult(intent2, 6);
+					startActivityForResult(new Intent(CheckOutActivity.this, DeliveryMethod.class), Config.REQUEST_CODE_SET_DELIVERY_METHOD);
 					break;
-				case 6: // for Delivery Method
+				case Config.REQUEST_CODE_SET_DELIVERY_METHOD:
 					img_step5.setVisibility(View.VISIBLE);
 					img_step6.setVisibility(View.GONE);
-					lvbody6.setVisibility(View.GONE);
+					lv_step6_body.setVisibility(View.GONE);
 					lv_step5.setOnClickListener(this);
 					lv_step6.setOnClickListener(null);
 					// Next
 					Intent intent = new Intent(CheckOutActivity.this, PaymentMethod.class);
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, Config.REQUEST_CODE_SET_PAYMENT_METHOD);
 					break;
-				case 7: //for Payment Method
+				case Config.REQUEST_CODE_SET_PAYMENT_METHOD:
 					img_step6.setVisibility(View.VISIBLE);
 					CONFIRM();
 					break;
-				case 8:
+				case Config.REQUEST_CODE_SET_PAYMENT_STEP:
 					Toast.makeText(this, "PAY SUCCESSFULLY", 2000).show();
 					intent = new Intent(CheckOutActivity.this, NavigationDrawer.class);
 					startActivity(intent);
@@ -675,9 +672,9 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					{ sessionID, "customerlogin.byuser", param });
 					Log.d("Response:: Login", s.toString());
 					JSONObject jsonObject = new JSONArray(s).getJSONObject(0);
-					((AppController) AppController.getInstance()).isLogin = true;
-					((AppController) AppController.getInstance()).CustomerId = jsonObject.getInt("entity_id");
-					((AppController) AppController.getInstance()).UNAME = jsonObject.getString("firstname");
+					AppController.getInstance().isLogin = true;
+					AppController.getInstance().CustomerId = jsonObject.getInt("entity_id");
+					AppController.getInstance().UNAME = jsonObject.getString("firstname");
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putString(getResources().getString(R.string.pre_email), email);
 					ed.putString(getResources().getString(R.string.pre_pass), password);
@@ -718,7 +715,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					guestStep2();
 					Intent intent = new Intent(CheckOutActivity.this, SelectAddress.class);
 					intent.putExtra("ActivityName", "BillingAdddress");
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, Config.REQUEST_CODE_SET_BILLING_PLACE);
 					dialog.dismiss();
 
 				}
@@ -763,7 +760,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 						JSONRPCParams.Versions.VERSION_2);
 				try
 				{
-					String s1_add;
+					String response;
 					client.setDebug(true);
 					JSONObject json_obj_address = new JSONObject();
 					json_obj_address.put("mode", "billing");
@@ -778,10 +775,10 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					JSONArray json_address_array = new JSONArray();
 					json_address_array.put(json_obj_address);
 					Object[] address_array =
-					{ ((AppController) AppController.getInstance()).CART_ID, json_address_array };
-					s1_add = client.callString("call", new Object[]
+					{ AppController.getInstance().CART_ID, json_address_array };
+					response = client.callString("call", new Object[]
 					{ sessionID, "cart_customer.addresses", address_array });
-					Log.d(TAG, "Cart Address::" + s1_add);
+					Log.d(TAG, "Cart Address::" + response);
 				}
 				catch (JSONRPCException rpcEx)
 				{
@@ -797,7 +794,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				{
 					String s;
 					String[] param =
-					{ ((AppController) AppController.getInstance()).CustomerId + "" };
+					{ AppController.getInstance().CustomerId + "" };
 					client.setDebug(true);
 					s = client.callString("call", new Object[]
 					{ sessionID, "wishlist.wlist", param });
@@ -805,10 +802,10 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 
 					UserDetailsGetter userObject = new UserDetailsGetter();
 					ArrayList<wishlist> wishlist = userObject.getWishList(s);
-					((AppController) AppController.getInstance()).wishlist.clear();
+					AppController.getInstance().wishlist.clear();
 					for (wishlist w : wishlist)
 					{
-						((AppController) AppController.getInstance()).wishlist.add(w.product_id);
+						AppController.getInstance().wishlist.add(w.product_id);
 					}
 				}
 				catch (Exception e)
@@ -828,14 +825,14 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 					json_customer_object.put("store_id", "1");
 					json_customer_object.put("group_id", 1);
 					json_customer_object.put("mode", "customer");
-					json_customer_object.put("customer_id", ((AppController) AppController.getInstance()).CustomerId);
-					json_customer_object.put("entity_id", ((AppController) AppController.getInstance()).CustomerId);
+					json_customer_object.put("customer_id", AppController.getInstance().CustomerId);
+					json_customer_object.put("entity_id", AppController.getInstance().CustomerId);
 					json_customer_array.put(json_customer_object);
 					client.setDebug(false);
-					Object[] onj =
-					{ ((AppController) AppController.getInstance()).CART_ID, json_customer_object };
+					Object[] callArgs =
+					{ AppController.getInstance().CART_ID, json_customer_object };
 					String s = client.callString("call", new Object[]
-					{ sessionID, "cart_customer.set", onj });
+					{ sessionID, "cart_customer.set", callArgs });
 					System.out.println("Response Set Customer::" + s.toString());
 				}
 				catch (JSONRPCException rpcEx)

@@ -64,8 +64,8 @@ public class DeliveryAddress extends ActionBarActivity implements
 		setContentView(R.layout.checkout);
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		TextView titleView = (TextView) findViewById(titleId);
+		if (titleView != null) titleView.setTextColor(Color.parseColor("#4E6A9F"));
 		getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#ffffff")));
 
@@ -86,7 +86,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 			long id) {
 		switch (parent.getId()) {
 		case R.id.spCheckOut_country:
-			final String selState = countries.get(
+			final String selectedCountry = countries.get(
 					spCountry.getSelectedItemPosition()).country_id;
 			pDialog.show();
 			new AsyncTask<Void, Void, String>() {
@@ -100,11 +100,10 @@ public class DeliveryAddress extends ActionBarActivity implements
 					client.setDebug(true);
 
 					try {
-						String str_menu = client.callString("call", sessionID,
-								"region.list", selState);
-						Log.d(TAG, "region Response::" + str_menu);
-						StatesGetter sg = new StatesGetter(DeliveryAddress.this);
-						states = sg.getStates(str_menu);
+						String response = client.callString("call", sessionID,
+								"region.list", selectedCountry);
+						Log.d(TAG, "region Response::" + response);
+						states = new StatesGetter(DeliveryAddress.this).getStates(response);
 
 					} catch (JSONRPCException rpcEx) {
 						rpcEx.printStackTrace();
@@ -225,12 +224,10 @@ public class DeliveryAddress extends ActionBarActivity implements
 									JSONRPCParams.Versions.VERSION_2);
 
 					try {
-						String str_menu = client.callString("call", sessionID,
+						String response = client.callString("call", sessionID,
 								"directory_country.list");
-						Log.d(TAG, "Country Response::" + str_menu);
-						CountryGetter cg = new CountryGetter(
-								DeliveryAddress.this);
-						countries = cg.getCountry(str_menu);
+						Log.d(TAG, "Country Response::" + response);
+						countries = new CountryGetter(DeliveryAddress.this).getCountry(response);
 
 					} catch (JSONRPCException rpcEx) {
 						rpcEx.printStackTrace();
@@ -307,13 +304,13 @@ public class DeliveryAddress extends ActionBarActivity implements
 		entity.setData(place);
 		NoSQL.with(this).using(Place.class).save(entity);
 		if (AppController.getInstance().isLogin) {
-			sendPaymentAdderssRegiser(place);
+			sendShippingAddressRegister(place);
 		} else {
-			sendPaymentAdderssGuess(place);
+			sendShippingAddressGuest(place);
 		}
 	}
 
-	private void sendPaymentAdderssRegiser(final Place place) {
+	private void sendShippingAddressRegister(final Place place) {
 		new AsyncTask<Void, Void, String>() {
 			String s1_add = "";
 
@@ -414,7 +411,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 		}.execute();
 	}
 
-	private void sendPaymentAdderssGuess(final Place place) {
+	private void sendShippingAddressGuest(final Place place) {
 		pDialog.show();
 		pDialog.show();
 		new AsyncTask<Void, Void, String>() {

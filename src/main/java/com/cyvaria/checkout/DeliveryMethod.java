@@ -77,8 +77,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 					client.setDebug(true);
 					s = client.callString("call", sessionID,
 							"cart_shipping.list",AppController.getInstance().CART_ID );
-					ShippingMethodGetter smg = new ShippingMethodGetter();
-					methods = smg.getShippingmethod(s);
+					methods = new ShippingMethodGetter().getShippingmethod(s);
 					return new JSONObject();
 
 				} catch (JSONRPCException rpcEx) {
@@ -149,7 +148,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			View v = ((LayoutInflater) context
-					.getSystemService("layout_inflater"))
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.single_delivery_method, null, false);
 			TextView mname = (TextView) v.findViewById(R.id.tv_methodName);
 			mname.setVisibility(View.VISIBLE);
