@@ -97,7 +97,7 @@ public class ShopActivity extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = (View) inflater.inflate(R.layout.shop, container, false);
+		View v = inflater.inflate(R.layout.shop, container, false);
 		context = (NavigationDrawer) getActivity();
 
 		SharedPreferences sp = this.context.getSharedPreferences(
