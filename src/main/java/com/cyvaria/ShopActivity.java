@@ -116,9 +116,9 @@ public class ShopActivity extends Fragment implements
 		LLFilter = (LinearLayout) v.findViewById(R.id.ll_filter);
 		IVViewType = (ImageView) v.findViewById(R.id.iv_view_type);
 
-		if (Config.VIEW_TYPE == 0)
+		if (Config.VIEW_TYPE == Config.GRIDVIEW)
 			IVViewType.setImageResource(R.drawable.listview);
-		else if (Config.VIEW_TYPE == 1)
+		else if (Config.VIEW_TYPE == Config.LISTVIEW)
 			IVViewType.setImageResource(R.drawable.gridview);
 
 		// the list below is reloaded without a filter
@@ -142,11 +142,11 @@ public class ShopActivity extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				if (Config.VIEW_TYPE == 0) {
-					Config.VIEW_TYPE = 1;
+				if (Config.VIEW_TYPE == Config.GRIDVIEW) {
+					Config.VIEW_TYPE = Config.LISTVIEW;
 					IVViewType.setImageResource(R.drawable.gridview);
 				} else {
-					Config.VIEW_TYPE = 0;
+					Config.VIEW_TYPE = Config.GRIDVIEW;
 					IVViewType.setImageResource(R.drawable.listview);
 				}
 				shopItemsAdapter.notifyDataSetChanged();
@@ -462,13 +462,13 @@ public class ShopActivity extends Fragment implements
 		@Override
 		public int getCount() {
 			// in view type 0 each row holds two entries
-			if (Config.VIEW_TYPE == 0)
+			if (Config.VIEW_TYPE == Config.GRIDVIEW)
 				return isCategory ? (category_items.size() % 2 == 1) ? (category_items
 						.size() / 2) + 1
 						: category_items.size() / 2
 						: (items.size() % 2 == 1) ? (items.size() / 2) + 1
 								: items.size() / 2;
-			else if (Config.VIEW_TYPE == 1)
+			else if (Config.VIEW_TYPE == Config.LISTVIEW)
 				return isCategory ? category_items.size() : items.size();
 			else {
 				return 0;
@@ -493,11 +493,11 @@ public class ShopActivity extends Fragment implements
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			View v = null;
-			if (Config.VIEW_TYPE == 0) {
+			if (Config.VIEW_TYPE == Config.GRIDVIEW) {
 				v = getGridView(position, convertView, parent);
 				if (position == 0)
 					v.setPadding(0, 90, 0, 10);
-			} else if (Config.VIEW_TYPE == 1) {
+			} else if (Config.VIEW_TYPE == Config.LISTVIEW) {
 				v = getListView(position, convertView, parent);
 				if (position == 0)
 					v.setPadding(0, 90, 0, 10);
