@@ -414,7 +414,7 @@ public class ShopActivity extends Fragment implements
 				Intent Filterintent = new Intent(ShopActivity.this.context,
 						FilterGroupActivity.class);
 				Filterintent.putExtra("filters", StringFilterObject);
-				startActivityForResult(Filterintent, 13);
+				startActivityForResult(Filterintent, Config.REQUEST_CODE_FILTER_ACTIVITY);
 			}
 		}.execute();
 
@@ -785,7 +785,7 @@ public class ShopActivity extends Fragment implements
 				Intent Filterintent = new Intent(context,
 						FilterGroupActivity.class);
 				Filterintent.putExtra("filters", StringFilterObject);
-				startActivityForResult(Filterintent, 13);
+				startActivityForResult(Filterintent, Config.REQUEST_CODE_FILTER_ACTIVITY);
 			}
 			break;
 		default:
@@ -804,7 +804,7 @@ public class ShopActivity extends Fragment implements
 		Log.d(TAG, "onActivityResult called");
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 13:
+			case Config.REQUEST_CODE_FILTER_ACTIVITY:
 
 				getItems_by_sorting(Current_CategoryID);
 
