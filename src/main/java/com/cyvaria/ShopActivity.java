@@ -411,10 +411,10 @@ public class ShopActivity extends Fragment implements
 					new ErrorParser(context).showTextError(result);
 					return;
 				}
-				Intent Filterintent = new Intent(ShopActivity.this.context,
+				Intent filterIntent = new Intent(ShopActivity.this.context,
 						FilterGroupActivity.class);
-				Filterintent.putExtra("filters", StringFilterObject);
-				startActivityForResult(Filterintent, Config.REQUEST_CODE_FILTER_ACTIVITY);
+				filterIntent.putExtra("filters", StringFilterObject);
+				startActivityForResult(filterIntent, Config.REQUEST_CODE_FILTER_ACTIVITY);
 			}
 		}.execute();
 
@@ -782,10 +782,10 @@ public class ShopActivity extends Fragment implements
 			if (StringFilterObject == null)
 				get_filetr_params(Current_CategoryID);
 			else {
-				Intent Filterintent = new Intent(context,
+				Intent filterIntent = new Intent(context,
 						FilterGroupActivity.class);
-				Filterintent.putExtra("filters", StringFilterObject);
-				startActivityForResult(Filterintent, Config.REQUEST_CODE_FILTER_ACTIVITY);
+				filterIntent.putExtra("filters", StringFilterObject);
+				startActivityForResult(filterIntent, Config.REQUEST_CODE_FILTER_ACTIVITY);
 			}
 			break;
 		default:
