@@ -277,13 +277,13 @@ public class ShopActivity extends Fragment implements
 							.attribute_code.split("-")[1];
 					attribute_name = attribute_name.replace(" ", "");
 
-					Object[] peramener = new Object[] { attribute_id,
+					Object[] callArgs = new Object[] { attribute_id,
 							attribute_name, Category_id, "1", jobjFilter };
 
 					client.setDebug(true);
 					String s = client.callString("call",
 							new Object[] { sessionID,
-									"sortinglist.bysortvalue", peramener });
+									"sortinglist.bysortvalue", callArgs });
 
 					ItemsDetailsGetter itemInit = new ItemsDetailsGetter();
 					items = new ArrayList<Item>();
