@@ -373,7 +373,7 @@ public class ShopActivity extends Fragment implements
 		}.execute();
 	}
 
-	private void get_filetr_params(final String Category_id) {
+	private void get_filter_params(final String Category_id) {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
@@ -780,7 +780,7 @@ public class ShopActivity extends Fragment implements
 		case R.id.ll_filter:
 
 			if (StringFilterObject == null)
-				get_filetr_params(Current_CategoryID);
+				get_filter_params(Current_CategoryID);
 			else {
 				Intent filterIntent = new Intent(context,
 						FilterGroupActivity.class);
