@@ -752,7 +752,7 @@ public class ShopActivity extends Fragment implements
 				break;
 			final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
 			dialog.setContentView(R.layout.view_product_color_popup);
-			ListView lvColor = (ListView) dialog
+			ListView lvSort = (ListView) dialog
 					.findViewById(R.id.lvColorPopup_color);
 			String Sort_type[] = new String[sort.size()];
 			for (int i = 0; i < sort.size(); i++)
@@ -760,8 +760,8 @@ public class ShopActivity extends Fragment implements
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
 					android.R.layout.simple_list_item_1, Sort_type);
 
-			lvColor.setAdapter(adapter);
-			lvColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			lvSort.setAdapter(adapter);
+			lvSort.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
