@@ -46,7 +46,6 @@ import java.util.ArrayList;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ShopActivity extends Fragment implements
@@ -267,8 +266,6 @@ public class ShopActivity extends Fragment implements
 							jobjFilter.put(filterGroup.attribute_code,
 									filter.option_id);
 						}
-					JSONArray json_filter_array = new JSONArray();
-					json_filter_array.put(jobjFilter);
 
 					String attribute_id = sort.get(SelectedSort).attribute_id;
 
