@@ -564,14 +564,10 @@ public class ShopActivity extends Fragment implements
 			});
 			String item_image;
 			if (!isCategory) {
-				String item_name = items.get(position * 2).name;
-				tvName1.setText(item_name);
-				String item_brand = items.get(position * 2).name;
-				tvBrand1.setText(item_brand);
-				String item_stock = items.get(position * 2).special_price;
-				tvStock1.setText(item_stock);
-				String item_price = items.get(position * 2).price;
-				tvPrice1.setText(item_price);
+				tvName1.setText(items.get(position * 2).name);
+				tvBrand1.setText(items.get(position * 2).name);
+				tvStock1.setText(items.get(position * 2).special_price);
+				tvPrice1.setText(items.get(position * 2).price);
 				item_image = items.get(position * 2).image;
 
 				if (items.get(position * 2).special_price != null) {
@@ -583,8 +579,7 @@ public class ShopActivity extends Fragment implements
 					tvPrice1.setText(items.get(position * 2).special_price);
 				}
 			} else {
-				String item_name = category_items.get(position * 2).name;
-				tvName1.setText(item_name);
+				tvName1.setText(category_items.get(position * 2).name);
 				item_image = category_items.get(position * 2).image;
 				tvBrand1.setVisibility(View.GONE);
 				tvBrand2.setVisibility(View.GONE);
@@ -602,15 +597,10 @@ public class ShopActivity extends Fragment implements
 
 				Log.d(TAG, "size :" + size);
 				if (!isCategory) {
-					String item_name = items.get(position * 2 + 1).name;
-					tvName2.setText(item_name);
-					String item_brand = items.get(position * 2 + 1).name;
-					tvBrand2.setText(item_brand);
-					String item_stock = items.get(position * 2 + 1)
-							.special_price;
-					tvStock2.setText(item_stock);
-					String item_price = items.get(position * 2 + 1).price;
-					tvPrice2.setText(item_price);
+					tvName2.setText(items.get(position * 2 + 1).name);
+					tvBrand2.setText(items.get(position * 2 + 1).name);
+					tvStock2.setText(items.get(position * 2 + 1).special_price);
+					tvPrice2.setText(items.get(position * 2 + 1).price);
 					item_image = items.get(position * 2 + 1).image;
 
 					if (items.get(position * 2 + 1).special_price != null) {
@@ -625,9 +615,7 @@ public class ShopActivity extends Fragment implements
 					}
 
 				} else {
-					String item_name = category_items.get(position * 2 + 1)
-							.name;
-					tvName2.setText(item_name);
+					tvName2.setText(category_items.get(position * 2 + 1).name);
 					item_image = category_items.get(position * 2 + 1)
 							.image;
 				}
@@ -706,14 +694,10 @@ public class ShopActivity extends Fragment implements
 			});
 			String item_image;
 			if (!isCategory) {
-				String item_name = items.get(position).name;
-				tvName1.setText(item_name);
-				String item_brand = items.get(position).name;
-				tvBrand1.setText(item_brand);
-				String item_stock = items.get(position).special_price;
-				tvStock1.setText(item_stock);
-				String item_price = items.get(position).price;
-				tvPrice1.setText(item_price);
+				tvName1.setText(items.get(position).name);
+				tvBrand1.setText(items.get(position).name);
+				tvStock1.setText(items.get(position).special_price);
+				tvPrice1.setText(items.get(position).price);
 				item_image = items.get(position).image;
 				if (items.get(position).special_price != null) {
 					tvPrice1Special.setPaintFlags(tvPrice1Special
@@ -724,8 +708,7 @@ public class ShopActivity extends Fragment implements
 					tvPrice1.setText(items.get(position).special_price);
 				}
 			} else {
-				String item_name = category_items.get(position).name;
-				tvName1.setText(item_name);
+				tvName1.setText(category_items.get(position).name);
 				item_image = category_items.get(position).image;
 				tvBrand1.setVisibility(View.GONE);
 				tvStock1.setVisibility(View.GONE);
