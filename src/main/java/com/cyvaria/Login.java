@@ -45,7 +45,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 			if (mail.equals("") || pass.equals("")) {
 				new ErrorParser(Login.this)
-						.showTextError("" + " Warning: Your account has exceeded allowed number of login attempts. Please try again in 1 hour");
+						.showTextError(" Warning: Your account has exceeded allowed number of login attempts. Please try again in 1 hour");
 			} else {
 				new UserOperation(Login.this).doLogin(mail, pass, new BackPressListener() {
 					@Override
