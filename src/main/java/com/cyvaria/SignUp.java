@@ -85,9 +85,9 @@ public class SignUp extends Activity implements View.OnClickListener {
 							.create("https://store.example/magento/index.php/api/jsonrpc/",
 									JSONRPCParams.Versions.VERSION_2);
 					try {
-						String str_menu = client.callString("call", new Object[] { sessionID, "directory_country.list" });
-						Log.d(TAG, "Country Response::" + str_menu);
-						countries = new CountryGetter(SignUp.this).getCountry(str_menu);
+						String response = client.callString("call", new Object[] { sessionID, "directory_country.list" });
+						Log.d(TAG, "Country Response::" + response);
+						countries = new CountryGetter(SignUp.this).getCountry(response);
 
 					} catch (JSONRPCException rpcEx) {
 						rpcEx.printStackTrace();
@@ -302,11 +302,11 @@ public class SignUp extends Activity implements View.OnClickListener {
 						json_customer_array.put(json_customer_object);
 						// The returned string is the new customer's id, or an error result. The id
 						// is the first argument of the address call below.
-						String str_menu = client.callString("call",
+						String response = client.callString("call",
 								new Object[] { sessionID, "customer.create", json_customer_array });
-						Log.d(TAG, "Customer ID::"+ str_menu);
-						s = str_menu;
-						if (!str_menu.matches("\\d+"))
+						Log.d(TAG, "Customer ID::"+ response);
+						s = response;
+						if (!response.matches("\\d+"))
 							return null;
 						
 						
@@ -343,7 +343,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 						json_address_array.put(json_address_array_onject);
 
 						JSONObject json_address_main_object = new JSONObject();
-						json_address_main_object.put("customerId", str_menu);
+						json_address_main_object.put("customerId", response);
 						JSONObject json_address_main_object_1 = new JSONObject();
 						json_address_main_object_1.put("addressdata", json_address_array);
 						json_address_main_array.put(json_address_main_object);
@@ -351,7 +351,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 						
 						// The customer_address.create arguments are the customer id followed by
 						// the address object.
-						Object[] peramener = new Object[] { str_menu, json_address_array_onject };
+						Object[] peramener = new Object[] { response, json_address_array_onject };
 						
 						String str_address = client.callString("call",
 								new Object[] { sessionID, "customer_address.create", peramener });
@@ -454,12 +454,12 @@ public class SignUp extends Activity implements View.OnClickListener {
 								.create("https://store.example/magento/index.php/api/jsonrpc/",
 										JSONRPCParams.Versions.VERSION_2);
 						try {
-							String str_menu = client.callString("call", new Object[] { sessionID, "region.list",
+							String response = client.callString("call", new Object[] { sessionID, "region.list",
 									selState });
-							Log.d(TAG, "region Response::" + str_menu);
+							Log.d(TAG, "region Response::" + response);
 							// Each lookup replaces states, so the states list always belongs to
 							// the last country selected.
-							states = new StatesGetter(SignUp.this).getStates(str_menu);
+							states = new StatesGetter(SignUp.this).getStates(response);
 
 						} catch (JSONRPCException rpcEx) {
 							rpcEx.printStackTrace();
