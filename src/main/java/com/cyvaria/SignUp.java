@@ -351,10 +351,10 @@ public class SignUp extends Activity implements View.OnClickListener {
 						
 						// The customer_address.create arguments are the customer id followed by
 						// the address object.
-						Object[] peramener = new Object[] { response, json_address_array_onject };
+						Object[] callArgs = new Object[] { response, json_address_array_onject };
 						
 						String str_address = client.callString("call",
-								new Object[] { sessionID, "customer_address.create", peramener });
+								new Object[] { sessionID, "customer_address.create", callArgs });
 						Log.d(TAG, "Address::"+ str_address);
 						s = str_address;
 						created = str_address.matches("\\d+");
