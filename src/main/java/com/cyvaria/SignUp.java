@@ -320,27 +320,27 @@ public class SignUp extends Activity implements View.OnClickListener {
 						json_street_array.put(ADDRESS2);
 
 						JSONArray json_address_array = new JSONArray();
-						JSONObject json_address_array_onject = new JSONObject();
-						json_address_array_onject.put("city", CITY);
-						json_address_array_onject.put("company", COMPANY);
+						JSONObject json_address_object = new JSONObject();
+						json_address_object.put("city", CITY);
+						json_address_object.put("company", COMPANY);
 						// The spinner position indexes countries directly because the adapter was
 						// built in the same order.
-						json_address_array_onject.put("country_id", countries.get(spCountry.getSelectedItemPosition()).country_id);
-						json_address_array_onject.put("fax", FAX);
-						json_address_array_onject.put("firstname", FNAME);
-						json_address_array_onject.put("lastname", LNAME);
-						json_address_array_onject.put("postcode", POSTAL_CODE);
+						json_address_object.put("country_id", countries.get(spCountry.getSelectedItemPosition()).country_id);
+						json_address_object.put("fax", FAX);
+						json_address_object.put("firstname", FNAME);
+						json_address_object.put("lastname", LNAME);
+						json_address_object.put("postcode", POSTAL_CODE);
 						// The state position indexes states, which the last region lookup rebuilt
 						// together with the state spinner. A country without regions leaves no
 						// position, and the region is sent empty.
 						int region = spState.getSelectedItemPosition();
-						json_address_array_onject.put("region_id", region < 0 ? "" : states.get(region).region_id);
-						json_address_array_onject.put("region", region < 0 ? "" : states.get(region).name);
-						json_address_array_onject.put("street", json_street_array);
-						json_address_array_onject.put("telephone", TELEPHONE);
-						json_address_array_onject.put("is_default_billing", true);
-						json_address_array_onject.put("is_default_shipping", true);
-						json_address_array.put(json_address_array_onject);
+						json_address_object.put("region_id", region < 0 ? "" : states.get(region).region_id);
+						json_address_object.put("region", region < 0 ? "" : states.get(region).name);
+						json_address_object.put("street", json_street_array);
+						json_address_object.put("telephone", TELEPHONE);
+						json_address_object.put("is_default_billing", true);
+						json_address_object.put("is_default_shipping", true);
+						json_address_array.put(json_address_object);
 
 						JSONObject json_address_main_object = new JSONObject();
 						json_address_main_object.put("customerId", response);
@@ -351,7 +351,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 						
 						// The customer_address.create arguments are the customer id followed by
 						// the address object.
-						Object[] callArgs = new Object[] { response, json_address_array_onject };
+						Object[] callArgs = new Object[] { response, json_address_object };
 						
 						String str_address = client.callString("call",
 								new Object[] { sessionID, "customer_address.create", callArgs });
