@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class SignUp extends Activity implements View.OnClickListener {
 	String TAG = SignUp.class.getSimpleName();
-	TextView lable1, lable2, lable3;
+	TextView label1, label2, label3;
 	Button btnCancel, btnSubmit;
 	LinearLayout lv_address, lv_pass;
 	EditText editTextFname, editTextLName, editTextEmail, editTextTelphone, editTextFax, editTextCompany, editTextAdd1,
@@ -403,12 +403,12 @@ public class SignUp extends Activity implements View.OnClickListener {
 	private void doInitControl() {
 		lv_address = (LinearLayout) findViewById(R.id.lv_address);
 		lv_pass = (LinearLayout) findViewById(R.id.lv_password);
-		lable1 = (TextView) findViewById(R.id.tv_label1);
-		lable1.setOnClickListener(this);
-		lable2 = (TextView) findViewById(R.id.tv_label2);
-		lable2.setOnClickListener(this);
-		lable3 = (TextView) findViewById(R.id.tv_label3);
-		lable3.setOnClickListener(this);
+		label1 = (TextView) findViewById(R.id.tv_label1);
+		label1.setOnClickListener(this);
+		label2 = (TextView) findViewById(R.id.tv_label2);
+		label2.setOnClickListener(this);
+		label3 = (TextView) findViewById(R.id.tv_label3);
+		label3.setOnClickListener(this);
 		btnCancel = (Button) findViewById(R.id.btn_cancel);
 		btnSubmit = (Button) findViewById(R.id.btn_signup);
 		btnCancel.setOnClickListener(this);
