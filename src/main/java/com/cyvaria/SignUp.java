@@ -203,23 +203,23 @@ public class SignUp extends Activity implements View.OnClickListener {
 		// Every empty required field is marked, not only the first, so the user sees all of them
 		// at once. Fax, company and address line 2 are optional.
 		if (FNAME.equals("")) {
-			appayValidation(editTextFname);
+			applyValidation(editTextFname);
 			validation_flag = false;
 
 		}
 		if (LNAME.equals("")) {
-			appayValidation(editTextLName);
+			applyValidation(editTextLName);
 			validation_flag = false;
 
 		}
 		if (EMAIL.equals("")) {
-			appayValidation(editTextEmail);
+			applyValidation(editTextEmail);
 			validation_flag = false;
 
 		}
 
 		if (TELEPHONE.equals("")) {
-			appayValidation(editTextTelphone);
+			applyValidation(editTextTelphone);
 			validation_flag = false;
 
 		}
@@ -228,31 +228,31 @@ public class SignUp extends Activity implements View.OnClickListener {
 		// collapsed section.
 		if (ADDRESS1.equals("")) {
 			lv_address.setVisibility(View.VISIBLE);
-			appayValidation(editTextAdd1);
+			applyValidation(editTextAdd1);
 			validation_flag = false;
 
 		}
 		if (CITY.equals("")) {
 			lv_address.setVisibility(View.VISIBLE);
-			appayValidation(editTextCity);
+			applyValidation(editTextCity);
 			validation_flag = false;
 
 		}
 		if (POSTAL_CODE.equals("")) {
 			lv_address.setVisibility(View.VISIBLE);
-			appayValidation(editTextPinCode);
+			applyValidation(editTextPinCode);
 			validation_flag = false;
 
 		}
 		if (PASSWORD1.equals("")) {
 			lv_pass.setVisibility(View.VISIBLE);
-			appayValidation(editTextpass1);
+			applyValidation(editTextpass1);
 			validation_flag = false;
 
 		}
 		if (PASSWORD2.equals("")) {
 			lv_pass.setVisibility(View.VISIBLE);
-			appayValidation(editTextpass2);
+			applyValidation(editTextpass2);
 			validation_flag = false;
 
 		}
@@ -390,7 +390,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 	/**
 	 * Clearing the text lets the red hint show, which marks the field as missing.
 	 */
-	private void appayValidation(EditText editText) {
+	private void applyValidation(EditText editText) {
 		editText.setText("");
 		editText.setHintTextColor(Color.RED);
 		editText.setFocusable(true);
