@@ -436,8 +436,8 @@ public class SignUp extends Activity implements View.OnClickListener {
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
 				// The selected country's iso3_code is the argument for region.list.
-				final String selState = countries.get(spCountry.getSelectedItemPosition()).iso3_code;
-				Log.d(TAG, "country" + selState);
+				final String countryCode = countries.get(spCountry.getSelectedItemPosition()).iso3_code;
+				Log.d(TAG, "country" + countryCode);
 
 				pDialog.show();
 				new AsyncTask<Void, Void, String>() {
@@ -455,7 +455,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 										JSONRPCParams.Versions.VERSION_2);
 						try {
 							String response = client.callString("call", new Object[] { sessionID, "region.list",
-									selState });
+									countryCode });
 							Log.d(TAG, "region Response::" + response);
 							// Each lookup replaces states, so the states list always belongs to
 							// the last country selected.
