@@ -47,7 +47,7 @@ public class ForgetPassword extends Activity {
 			@Override
 			protected String doInBackground(Void... params) {
 				SharedPreferences sp = getSharedPreferences(
-						getResources().getString(R.string.login_Preference), 0);
+						getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 				String sessionID = sp.getString(getResources().getString(R.string.pre_session), "");
 				JSONRPCClient client = JSONRPCClient.create(
 						"https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);

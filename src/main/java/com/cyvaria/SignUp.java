@@ -77,7 +77,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 					// The session id stored in the login preferences is the first argument of
 					// every "call" request on this screen.
 					SharedPreferences sp = getSharedPreferences(
-							getResources().getString(R.string.login_Preference), 0);
+							getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 					String sessionID = sp.getString(
 							getResources().getString(R.string.pre_session), ""
 							);
@@ -279,7 +279,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 				@Override
 				protected String doInBackground(Void... params) {
 					SharedPreferences sp = getSharedPreferences(
-							getResources().getString(R.string.login_Preference), 0);
+							getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 					String sessionID = sp.getString(
 							getResources().getString(R.string.pre_session), ""
 							);
@@ -446,7 +446,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 					@Override
 					protected String doInBackground(Void... params) {
 						SharedPreferences sp = getSharedPreferences(
-								getResources().getString(R.string.login_Preference), 0);
+								getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 						String sessionID = sp.getString(
 								getResources().getString(R.string.pre_session), ""
 								);
