@@ -132,10 +132,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 		countryArray = new String[countries.size()];
 
 		for (int i = 0; i < countries.size(); i++) {
-			Country c = new Country();
-			c = countries.get(i);
-
-			countryArray[i] = c.name;
+			countryArray[i] = countries.get(i).name;
 
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.textview_for_spinner, countryArray);
@@ -489,9 +486,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 						// positions stay aligned with that list.
 						String[] stateArray = new String[states.size()];
 						for (int i = 0; i < states.size(); i++) {
-							States s = new States();
-							s = states.get(i);
-							stateArray[i] = s.name;
+							stateArray[i] = states.get(i).name;
 
 						}
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(SignUp.this,
