@@ -46,7 +46,6 @@ import java.util.ArrayList;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ShopActivity extends Fragment implements
@@ -97,7 +96,7 @@ public class ShopActivity extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = (View) inflater.inflate(R.layout.shop, container, false);
+		View v = inflater.inflate(R.layout.shop, container, false);
 		context = (NavigationDrawer) getActivity();
 
 		SharedPreferences sp = this.context.getSharedPreferences(
@@ -116,9 +115,9 @@ public class ShopActivity extends Fragment implements
 		LLFilter = (LinearLayout) v.findViewById(R.id.ll_filter);
 		IVViewType = (ImageView) v.findViewById(R.id.iv_view_type);
 
-		if (Config.VIEW_TYPE == 0)
+		if (Config.VIEW_TYPE == Config.GRIDVIEW)
 			IVViewType.setImageResource(R.drawable.listview);
-		else if (Config.VIEW_TYPE == 1)
+		else if (Config.VIEW_TYPE == Config.LISTVIEW)
 			IVViewType.setImageResource(R.drawable.gridview);
 
 		// the list below is reloaded without a filter
@@ -142,11 +141,11 @@ public class ShopActivity extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				if (Config.VIEW_TYPE == 0) {
-					Config.VIEW_TYPE = 1;
+				if (Config.VIEW_TYPE == Config.GRIDVIEW) {
+					Config.VIEW_TYPE = Config.LISTVIEW;
 					IVViewType.setImageResource(R.drawable.gridview);
 				} else {
-					Config.VIEW_TYPE = 0;
+					Config.VIEW_TYPE = Config.GRIDVIEW;
 					IVViewType.setImageResource(R.drawable.listview);
 				}
 				shopItemsAdapter.notifyDataSetChanged();
@@ -267,8 +266,6 @@ public class ShopActivity extends Fragment implements
 							jobjFilter.put(filterGroup.attribute_code,
 									filter.option_id);
 						}
-					JSONArray json_filter_array = new JSONArray();
-					json_filter_array.put(jobjFilter);
 
 					String attribute_id = sort.get(SelectedSort).attribute_id;
 
@@ -277,13 +274,13 @@ public class ShopActivity extends Fragment implements
 							.attribute_code.split("-")[1];
 					attribute_name = attribute_name.replace(" ", "");
 
-					Object[] peramener = new Object[] { attribute_id,
+					Object[] callArgs = new Object[] { attribute_id,
 							attribute_name, Category_id, "1", jobjFilter };
 
 					client.setDebug(true);
 					String s = client.callString("call",
 							new Object[] { sessionID,
-									"sortinglist.bysortvalue", peramener });
+									"sortinglist.bysortvalue", callArgs });
 
 					ItemsDetailsGetter itemInit = new ItemsDetailsGetter();
 					items = new ArrayList<Item>();
@@ -373,7 +370,7 @@ public class ShopActivity extends Fragment implements
 		}.execute();
 	}
 
-	private void get_filetr_params(final String Category_id) {
+	private void get_filter_params(final String Category_id) {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
@@ -411,10 +408,10 @@ public class ShopActivity extends Fragment implements
 					new ErrorParser(context).showTextError(result);
 					return;
 				}
-				Intent Filterintent = new Intent(ShopActivity.this.context,
+				Intent filterIntent = new Intent(ShopActivity.this.context,
 						FilterGroupActivity.class);
-				Filterintent.putExtra("filters", StringFilterObject);
-				startActivityForResult(Filterintent, 13);
+				filterIntent.putExtra("filters", StringFilterObject);
+				startActivityForResult(filterIntent, Config.REQUEST_CODE_FILTER_ACTIVITY);
 			}
 		}.execute();
 
@@ -462,13 +459,13 @@ public class ShopActivity extends Fragment implements
 		@Override
 		public int getCount() {
 			// in view type 0 each row holds two entries
-			if (Config.VIEW_TYPE == 0)
+			if (Config.VIEW_TYPE == Config.GRIDVIEW)
 				return isCategory ? (category_items.size() % 2 == 1) ? (category_items
 						.size() / 2) + 1
 						: category_items.size() / 2
 						: (items.size() % 2 == 1) ? (items.size() / 2) + 1
 								: items.size() / 2;
-			else if (Config.VIEW_TYPE == 1)
+			else if (Config.VIEW_TYPE == Config.LISTVIEW)
 				return isCategory ? category_items.size() : items.size();
 			else {
 				return 0;
@@ -493,11 +490,11 @@ public class ShopActivity extends Fragment implements
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			View v = null;
-			if (Config.VIEW_TYPE == 0) {
+			if (Config.VIEW_TYPE == Config.GRIDVIEW) {
 				v = getGridView(position, convertView, parent);
 				if (position == 0)
 					v.setPadding(0, 90, 0, 10);
-			} else if (Config.VIEW_TYPE == 1) {
+			} else if (Config.VIEW_TYPE == Config.LISTVIEW) {
 				v = getListView(position, convertView, parent);
 				if (position == 0)
 					v.setPadding(0, 90, 0, 10);
@@ -567,14 +564,10 @@ public class ShopActivity extends Fragment implements
 			});
 			String item_image;
 			if (!isCategory) {
-				String item_name = items.get(position * 2).name;
-				tvName1.setText(item_name);
-				String item_brand = items.get(position * 2).name;
-				tvBrand1.setText(item_brand);
-				String item_stock = items.get(position * 2).special_price;
-				tvStock1.setText(item_stock);
-				String item_price = items.get(position * 2).price;
-				tvPrice1.setText(item_price);
+				tvName1.setText(items.get(position * 2).name);
+				tvBrand1.setText(items.get(position * 2).name);
+				tvStock1.setText(items.get(position * 2).special_price);
+				tvPrice1.setText(items.get(position * 2).price);
 				item_image = items.get(position * 2).image;
 
 				if (items.get(position * 2).special_price != null) {
@@ -586,8 +579,7 @@ public class ShopActivity extends Fragment implements
 					tvPrice1.setText(items.get(position * 2).special_price);
 				}
 			} else {
-				String item_name = category_items.get(position * 2).name;
-				tvName1.setText(item_name);
+				tvName1.setText(category_items.get(position * 2).name);
 				item_image = category_items.get(position * 2).image;
 				tvBrand1.setVisibility(View.GONE);
 				tvBrand2.setVisibility(View.GONE);
@@ -605,15 +597,10 @@ public class ShopActivity extends Fragment implements
 
 				Log.d(TAG, "size :" + size);
 				if (!isCategory) {
-					String item_name = items.get(position * 2 + 1).name;
-					tvName2.setText(item_name);
-					String item_brand = items.get(position * 2 + 1).name;
-					tvBrand2.setText(item_brand);
-					String item_stock = items.get(position * 2 + 1)
-							.special_price;
-					tvStock2.setText(item_stock);
-					String item_price = items.get(position * 2 + 1).price;
-					tvPrice2.setText(item_price);
+					tvName2.setText(items.get(position * 2 + 1).name);
+					tvBrand2.setText(items.get(position * 2 + 1).name);
+					tvStock2.setText(items.get(position * 2 + 1).special_price);
+					tvPrice2.setText(items.get(position * 2 + 1).price);
 					item_image = items.get(position * 2 + 1).image;
 
 					if (items.get(position * 2 + 1).special_price != null) {
@@ -628,9 +615,7 @@ public class ShopActivity extends Fragment implements
 					}
 
 				} else {
-					String item_name = category_items.get(position * 2 + 1)
-							.name;
-					tvName2.setText(item_name);
+					tvName2.setText(category_items.get(position * 2 + 1).name);
 					item_image = category_items.get(position * 2 + 1)
 							.image;
 				}
@@ -709,14 +694,10 @@ public class ShopActivity extends Fragment implements
 			});
 			String item_image;
 			if (!isCategory) {
-				String item_name = items.get(position).name;
-				tvName1.setText(item_name);
-				String item_brand = items.get(position).name;
-				tvBrand1.setText(item_brand);
-				String item_stock = items.get(position).special_price;
-				tvStock1.setText(item_stock);
-				String item_price = items.get(position).price;
-				tvPrice1.setText(item_price);
+				tvName1.setText(items.get(position).name);
+				tvBrand1.setText(items.get(position).name);
+				tvStock1.setText(items.get(position).special_price);
+				tvPrice1.setText(items.get(position).price);
 				item_image = items.get(position).image;
 				if (items.get(position).special_price != null) {
 					tvPrice1Special.setPaintFlags(tvPrice1Special
@@ -727,8 +708,7 @@ public class ShopActivity extends Fragment implements
 					tvPrice1.setText(items.get(position).special_price);
 				}
 			} else {
-				String item_name = category_items.get(position).name;
-				tvName1.setText(item_name);
+				tvName1.setText(category_items.get(position).name);
 				item_image = category_items.get(position).image;
 				tvBrand1.setVisibility(View.GONE);
 				tvStock1.setVisibility(View.GONE);
@@ -752,7 +732,7 @@ public class ShopActivity extends Fragment implements
 				break;
 			final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
 			dialog.setContentView(R.layout.view_product_color_popup);
-			ListView lvColor = (ListView) dialog
+			ListView lvSort = (ListView) dialog
 					.findViewById(R.id.lvColorPopup_color);
 			String Sort_type[] = new String[sort.size()];
 			for (int i = 0; i < sort.size(); i++)
@@ -760,8 +740,8 @@ public class ShopActivity extends Fragment implements
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
 					android.R.layout.simple_list_item_1, Sort_type);
 
-			lvColor.setAdapter(adapter);
-			lvColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			lvSort.setAdapter(adapter);
+			lvSort.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -780,12 +760,12 @@ public class ShopActivity extends Fragment implements
 		case R.id.ll_filter:
 
 			if (StringFilterObject == null)
-				get_filetr_params(Current_CategoryID);
+				get_filter_params(Current_CategoryID);
 			else {
-				Intent Filterintent = new Intent(context,
+				Intent filterIntent = new Intent(context,
 						FilterGroupActivity.class);
-				Filterintent.putExtra("filters", StringFilterObject);
-				startActivityForResult(Filterintent, 13);
+				filterIntent.putExtra("filters", StringFilterObject);
+				startActivityForResult(filterIntent, Config.REQUEST_CODE_FILTER_ACTIVITY);
 			}
 			break;
 		default:
@@ -804,7 +784,7 @@ public class ShopActivity extends Fragment implements
 		Log.d(TAG, "onActivityResult called");
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 13:
+			case Config.REQUEST_CODE_FILTER_ACTIVITY:
 
 				getItems_by_sorting(Current_CategoryID);
 

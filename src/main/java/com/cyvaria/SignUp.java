@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class SignUp extends Activity implements View.OnClickListener {
 	String TAG = SignUp.class.getSimpleName();
-	TextView lable1, lable2, lable3;
+	TextView label1, label2, label3;
 	Button btnCancel, btnSubmit;
 	LinearLayout lv_address, lv_pass;
 	EditText editTextFname, editTextLName, editTextEmail, editTextTelphone, editTextFax, editTextCompany, editTextAdd1,
@@ -77,7 +77,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 					// The session id stored in the login preferences is the first argument of
 					// every "call" request on this screen.
 					SharedPreferences sp = getSharedPreferences(
-							getResources().getString(R.string.login_Preference), 0);
+							getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 					String sessionID = sp.getString(
 							getResources().getString(R.string.pre_session), ""
 							);
@@ -85,9 +85,9 @@ public class SignUp extends Activity implements View.OnClickListener {
 							.create("https://store.example/magento/index.php/api/jsonrpc/",
 									JSONRPCParams.Versions.VERSION_2);
 					try {
-						String str_menu = client.callString("call", new Object[] { sessionID, "directory_country.list" });
-						Log.d(TAG, "Country Response::" + str_menu);
-						countries = new CountryGetter(SignUp.this).getCountry(str_menu);
+						String response = client.callString("call", new Object[] { sessionID, "directory_country.list" });
+						Log.d(TAG, "Country Response::" + response);
+						countries = new CountryGetter(SignUp.this).getCountry(response);
 
 					} catch (JSONRPCException rpcEx) {
 						rpcEx.printStackTrace();
@@ -132,10 +132,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 		countryArray = new String[countries.size()];
 
 		for (int i = 0; i < countries.size(); i++) {
-			Country c = new Country();
-			c = countries.get(i);
-
-			countryArray[i] = c.name;
+			countryArray[i] = countries.get(i).name;
 
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.textview_for_spinner, countryArray);
@@ -203,23 +200,23 @@ public class SignUp extends Activity implements View.OnClickListener {
 		// Every empty required field is marked, not only the first, so the user sees all of them
 		// at once. Fax, company and address line 2 are optional.
 		if (FNAME.equals("")) {
-			appayValidation(editTextFname);
+			applyValidation(editTextFname);
 			validation_flag = false;
 
 		}
 		if (LNAME.equals("")) {
-			appayValidation(editTextLName);
+			applyValidation(editTextLName);
 			validation_flag = false;
 
 		}
 		if (EMAIL.equals("")) {
-			appayValidation(editTextEmail);
+			applyValidation(editTextEmail);
 			validation_flag = false;
 
 		}
 
 		if (TELEPHONE.equals("")) {
-			appayValidation(editTextTelphone);
+			applyValidation(editTextTelphone);
 			validation_flag = false;
 
 		}
@@ -228,31 +225,31 @@ public class SignUp extends Activity implements View.OnClickListener {
 		// collapsed section.
 		if (ADDRESS1.equals("")) {
 			lv_address.setVisibility(View.VISIBLE);
-			appayValidation(editTextAdd1);
+			applyValidation(editTextAdd1);
 			validation_flag = false;
 
 		}
 		if (CITY.equals("")) {
 			lv_address.setVisibility(View.VISIBLE);
-			appayValidation(editTextCity);
+			applyValidation(editTextCity);
 			validation_flag = false;
 
 		}
 		if (POSTAL_CODE.equals("")) {
 			lv_address.setVisibility(View.VISIBLE);
-			appayValidation(editTextPinCode);
+			applyValidation(editTextPinCode);
 			validation_flag = false;
 
 		}
 		if (PASSWORD1.equals("")) {
 			lv_pass.setVisibility(View.VISIBLE);
-			appayValidation(editTextpass1);
+			applyValidation(editTextpass1);
 			validation_flag = false;
 
 		}
 		if (PASSWORD2.equals("")) {
 			lv_pass.setVisibility(View.VISIBLE);
-			appayValidation(editTextpass2);
+			applyValidation(editTextpass2);
 			validation_flag = false;
 
 		}
@@ -279,7 +276,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 				@Override
 				protected String doInBackground(Void... params) {
 					SharedPreferences sp = getSharedPreferences(
-							getResources().getString(R.string.login_Preference), 0);
+							getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 					String sessionID = sp.getString(
 							getResources().getString(R.string.pre_session), ""
 							);
@@ -302,11 +299,11 @@ public class SignUp extends Activity implements View.OnClickListener {
 						json_customer_array.put(json_customer_object);
 						// The returned string is the new customer's id, or an error result. The id
 						// is the first argument of the address call below.
-						String str_menu = client.callString("call",
+						String response = client.callString("call",
 								new Object[] { sessionID, "customer.create", json_customer_array });
-						Log.d(TAG, "Customer ID::"+ str_menu);
-						s = str_menu;
-						if (!str_menu.matches("\\d+"))
+						Log.d(TAG, "Customer ID::"+ response);
+						s = response;
+						if (!response.matches("\\d+"))
 							return null;
 						
 						
@@ -320,30 +317,30 @@ public class SignUp extends Activity implements View.OnClickListener {
 						json_street_array.put(ADDRESS2);
 
 						JSONArray json_address_array = new JSONArray();
-						JSONObject json_address_array_onject = new JSONObject();
-						json_address_array_onject.put("city", CITY);
-						json_address_array_onject.put("company", COMPANY);
+						JSONObject json_address_object = new JSONObject();
+						json_address_object.put("city", CITY);
+						json_address_object.put("company", COMPANY);
 						// The spinner position indexes countries directly because the adapter was
 						// built in the same order.
-						json_address_array_onject.put("country_id", countries.get(spCountry.getSelectedItemPosition()).country_id);
-						json_address_array_onject.put("fax", FAX);
-						json_address_array_onject.put("firstname", FNAME);
-						json_address_array_onject.put("lastname", LNAME);
-						json_address_array_onject.put("postcode", POSTAL_CODE);
+						json_address_object.put("country_id", countries.get(spCountry.getSelectedItemPosition()).country_id);
+						json_address_object.put("fax", FAX);
+						json_address_object.put("firstname", FNAME);
+						json_address_object.put("lastname", LNAME);
+						json_address_object.put("postcode", POSTAL_CODE);
 						// The state position indexes states, which the last region lookup rebuilt
 						// together with the state spinner. A country without regions leaves no
 						// position, and the region is sent empty.
 						int region = spState.getSelectedItemPosition();
-						json_address_array_onject.put("region_id", region < 0 ? "" : states.get(region).region_id);
-						json_address_array_onject.put("region", region < 0 ? "" : states.get(region).name);
-						json_address_array_onject.put("street", json_street_array);
-						json_address_array_onject.put("telephone", TELEPHONE);
-						json_address_array_onject.put("is_default_billing", true);
-						json_address_array_onject.put("is_default_shipping", true);
-						json_address_array.put(json_address_array_onject);
+						json_address_object.put("region_id", region < 0 ? "" : states.get(region).region_id);
+						json_address_object.put("region", region < 0 ? "" : states.get(region).name);
+						json_address_object.put("street", json_street_array);
+						json_address_object.put("telephone", TELEPHONE);
+						json_address_object.put("is_default_billing", true);
+						json_address_object.put("is_default_shipping", true);
+						json_address_array.put(json_address_object);
 
 						JSONObject json_address_main_object = new JSONObject();
-						json_address_main_object.put("customerId", str_menu);
+						json_address_main_object.put("customerId", response);
 						JSONObject json_address_main_object_1 = new JSONObject();
 						json_address_main_object_1.put("addressdata", json_address_array);
 						json_address_main_array.put(json_address_main_object);
@@ -351,10 +348,10 @@ public class SignUp extends Activity implements View.OnClickListener {
 						
 						// The customer_address.create arguments are the customer id followed by
 						// the address object.
-						Object[] peramener = new Object[] { str_menu, json_address_array_onject };
+						Object[] callArgs = new Object[] { response, json_address_object };
 						
 						String str_address = client.callString("call",
-								new Object[] { sessionID, "customer_address.create", peramener });
+								new Object[] { sessionID, "customer_address.create", callArgs });
 						Log.d(TAG, "Address::"+ str_address);
 						s = str_address;
 						created = str_address.matches("\\d+");
@@ -390,7 +387,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 	/**
 	 * Clearing the text lets the red hint show, which marks the field as missing.
 	 */
-	private void appayValidation(EditText editText) {
+	private void applyValidation(EditText editText) {
 		editText.setText("");
 		editText.setHintTextColor(Color.RED);
 		editText.setFocusable(true);
@@ -403,12 +400,12 @@ public class SignUp extends Activity implements View.OnClickListener {
 	private void doInitControl() {
 		lv_address = (LinearLayout) findViewById(R.id.lv_address);
 		lv_pass = (LinearLayout) findViewById(R.id.lv_password);
-		lable1 = (TextView) findViewById(R.id.tv_label1);
-		lable1.setOnClickListener(this);
-		lable2 = (TextView) findViewById(R.id.tv_label2);
-		lable2.setOnClickListener(this);
-		lable3 = (TextView) findViewById(R.id.tv_label3);
-		lable3.setOnClickListener(this);
+		label1 = (TextView) findViewById(R.id.tv_label1);
+		label1.setOnClickListener(this);
+		label2 = (TextView) findViewById(R.id.tv_label2);
+		label2.setOnClickListener(this);
+		label3 = (TextView) findViewById(R.id.tv_label3);
+		label3.setOnClickListener(this);
 		btnCancel = (Button) findViewById(R.id.btn_cancel);
 		btnSubmit = (Button) findViewById(R.id.btn_signup);
 		btnCancel.setOnClickListener(this);
@@ -436,8 +433,8 @@ public class SignUp extends Activity implements View.OnClickListener {
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
 				// The selected country's iso3_code is the argument for region.list.
-				final String selState = countries.get(spCountry.getSelectedItemPosition()).iso3_code;
-				Log.d(TAG, "country" + selState);
+				final String countryCode = countries.get(spCountry.getSelectedItemPosition()).iso3_code;
+				Log.d(TAG, "country" + countryCode);
 
 				pDialog.show();
 				new AsyncTask<Void, Void, String>() {
@@ -446,7 +443,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 					@Override
 					protected String doInBackground(Void... params) {
 						SharedPreferences sp = getSharedPreferences(
-								getResources().getString(R.string.login_Preference), 0);
+								getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 						String sessionID = sp.getString(
 								getResources().getString(R.string.pre_session), ""
 								);
@@ -454,12 +451,12 @@ public class SignUp extends Activity implements View.OnClickListener {
 								.create("https://store.example/magento/index.php/api/jsonrpc/",
 										JSONRPCParams.Versions.VERSION_2);
 						try {
-							String str_menu = client.callString("call", new Object[] { sessionID, "region.list",
-									selState });
-							Log.d(TAG, "region Response::" + str_menu);
+							String response = client.callString("call", new Object[] { sessionID, "region.list",
+									countryCode });
+							Log.d(TAG, "region Response::" + response);
 							// Each lookup replaces states, so the states list always belongs to
 							// the last country selected.
-							states = new StatesGetter(SignUp.this).getStates(str_menu);
+							states = new StatesGetter(SignUp.this).getStates(response);
 
 						} catch (JSONRPCException rpcEx) {
 							rpcEx.printStackTrace();
@@ -489,9 +486,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 						// positions stay aligned with that list.
 						String[] stateArray = new String[states.size()];
 						for (int i = 0; i < states.size(); i++) {
-							States s = new States();
-							s = states.get(i);
-							stateArray[i] = s.name;
+							stateArray[i] = states.get(i).name;
 
 						}
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(SignUp.this,
