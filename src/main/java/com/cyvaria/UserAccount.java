@@ -103,8 +103,8 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		// package at runtime.
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		TextView titleView = (TextView) findViewById(titleId);
+		if (titleView != null) titleView.setTextColor(Color.parseColor("#4E6A9F"));
 		getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#ffffff")));
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
