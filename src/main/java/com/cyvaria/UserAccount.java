@@ -27,6 +27,7 @@ import com.colintmiller.simplenosql.NoSQL;
 import com.colintmiller.simplenosql.NoSQLEntity;
 import com.colintmiller.simplenosql.RetrievalCallback;
 import com.magento.R;
+import com.cyvaria.config.Config;
 import com.cyvaria.Fragment.ChangeAccountInformation;
 import com.cyvaria.Fragment.ChangePassword;
 import com.cyvaria.Fragment.ChangeWishlist;
@@ -252,7 +253,7 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 			
 		if (item.getItemId() == R.id.mnCart) {
 			Intent intent =new Intent(this,NavigationDrawer.class);
-			intent.putExtra("ACTIVITY_CODE", 15);
+			intent.putExtra("ACTIVITY_CODE", Config.REQUEST_CODE_CART_ACTIVITY);
 			startActivity(intent);
 		}
 		if (item.getItemId() == R.id.mnUser) {
