@@ -65,7 +65,7 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_menu_sliding);
 		SharedPreferences sp = getSharedPreferences(
-				getResources().getString(R.string.login_Preference), 0);
+				getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
 		// Defaults to an empty string when no session was saved; the fragments receive that value
 		// unchanged.
 		sessionID = sp.getString(getResources().getString(R.string.pre_session),

@@ -2,6 +2,7 @@ package com.cyvaria.Fragment;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -98,7 +99,7 @@ public class ChangeAccountInformation extends Fragment {
 				pDialog.dismiss();
 				if (save && s.equals("true")) {
 					AppController.getInstance().UNAME = data.optString("firstname");
-					getActivity().getSharedPreferences(getString(R.string.login_Preference), 0).edit()
+					getActivity().getSharedPreferences(getString(R.string.login_Preference), Context.MODE_PRIVATE).edit()
 							.putString(getString(R.string.pre_email), data.optString("email")).commit();
 					Toast.makeText(getActivity(), R.string.acc_info_saved, Toast.LENGTH_LONG).show();
 				} else if (save) {

@@ -2,6 +2,7 @@ package com.cyvaria.Fragment;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -95,7 +96,7 @@ public class ChangePassword extends Fragment {
 				pDialog.dismiss();
 				if (s.equals("true")) {
 					// The start logs back in with the saved password.
-					getActivity().getSharedPreferences(getString(R.string.login_Preference), 0).edit()
+					getActivity().getSharedPreferences(getString(R.string.login_Preference), Context.MODE_PRIVATE).edit()
 							.putString(getString(R.string.pre_pass), password).commit();
 					etPass1.setText("");
 					etPass2.setText("");

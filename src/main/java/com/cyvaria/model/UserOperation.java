@@ -34,8 +34,7 @@ public class UserOperation {
         pDialog = new ProgressDialog(c);
         pDialog.setMessage(c.getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
-        // Mode 0 is private, so only this app can read the login preferences.
-        sp = context.getSharedPreferences(context.getResources().getString(R.string.login_Preference), 0);
+        sp = context.getSharedPreferences(context.getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
     }
 
     private String TAG = "Logout";
