@@ -259,7 +259,6 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		if (item.getItemId() == R.id.mnUser) {
 			startActivity(new Intent(getBaseContext(), UserAccount.class));
 		}
-		item.getItemId();
 		if (item.getItemId() == R.id.mnAbout) {
 			startActivity(new Intent(getBaseContext(), AboutActivity.class));
 		}
@@ -267,7 +266,6 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 			startActivity(new Intent(getBaseContext(), ContactUsActivity.class));
 		}
 		if (item.getItemId() == R.id.mnLogIn) {
-				menu.findItem(R.id.mnLogIn);
 				if (!AppController.getInstance().isLogin) {
 					startActivity(new Intent(getBaseContext(), Login.class));
 				} else {
