@@ -100,8 +100,8 @@ public class ChangeWishlist extends Fragment {
 				JSONRPCClient client = JSONRPCClient.create(
 						"https://shop.example/index.php/api/jsonrpc/", JSONRPCParams.Versions.VERSION_2);
 				try {
-					Object[] peramener = { AppController.getInstance().CustomerId, Integer.parseInt(w.product_id), 1 };
-					s = client.callString("call", sessionID, "wishlist.wremove", peramener);
+					Object[] callArgs = { AppController.getInstance().CustomerId, Integer.parseInt(w.product_id), 1 };
+					s = client.callString("call", sessionID, "wishlist.wremove", callArgs);
 					Log.d(TAG, "Wishlist remove::" + s);
 					removed = new JSONObject(s).getInt("status") == 0;
 				} catch (JSONRPCException rpcEx) {
