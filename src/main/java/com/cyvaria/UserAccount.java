@@ -85,11 +85,11 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		lvMenu = (LinearLayout) findViewById(R.id.lv_menu);
 		flLayout = (FrameLayout) findViewById(R.id.frame_container);
 
-		// The drawer panel takes 80% of the screen width, e.g. 1080 px wide gives 864 px.
-		int width_left_menu = (int) (getResources().getDisplayMetrics().widthPixels * 0.80);
+		// The content frame takes 80% of the screen width, e.g. 1080 px wide gives 864 px.
+		int frameWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.80);
 		DrawerLayout.LayoutParams params = (android.support.v4.widget.DrawerLayout.LayoutParams) flLayout
 				.getLayoutParams();
-		params.width = width_left_menu;
+		params.width = frameWidth;
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerLayout.setScrimColor(Color.TRANSPARENT);
