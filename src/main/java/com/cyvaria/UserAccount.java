@@ -223,9 +223,9 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		getMenuInflater().inflate(R.menu.menu_shopping, menu);
 		// Kept so the asynchronous cart callback can update the cart icon once results arrive.
 		this.menu=menu;
-		SearchManager searcManager=(SearchManager) getSystemService(Context.SEARCH_SERVICE);
+		SearchManager searchManager=(SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		SearchView searchView=(SearchView) menu.findItem(R.id.mnSearch).getActionView();
-		searchView.setSearchableInfo(searcManager.getSearchableInfo(getComponentName()));
+		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		
 		// When logged in, the login item becomes Logout and the user item shows the stored name.
 		if (AppController.getInstance().isLogin) {
