@@ -18,9 +18,9 @@ public class ZoomImages implements Parcelable {
      * The read order must match writeToParcel: image first, then thumb_image. Otherwise the two
      * fields swap.
      */
-    public ZoomImages(Parcel Sourse) {
-        image = Sourse.readString();
-        thumb_image = Sourse.readString();
+    public ZoomImages(Parcel source) {
+        image = source.readString();
+        thumb_image = source.readString();
     }
 
     @Override
