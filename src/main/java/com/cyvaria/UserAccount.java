@@ -27,6 +27,7 @@ import com.colintmiller.simplenosql.NoSQL;
 import com.colintmiller.simplenosql.NoSQLEntity;
 import com.colintmiller.simplenosql.RetrievalCallback;
 import com.magento.R;
+import com.cyvaria.config.Config;
 import com.cyvaria.Fragment.ChangeAccountInformation;
 import com.cyvaria.Fragment.ChangePassword;
 import com.cyvaria.Fragment.ChangeWishlist;
@@ -64,7 +65,7 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_menu_sliding);
 		SharedPreferences sp = getSharedPreferences(
-				getResources().getString(R.string.login_Preference), 0);
+				getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
 		// Defaults to an empty string when no session was saved; the fragments receive that value
 		// unchanged.
 		sessionID = sp.getString(getResources().getString(R.string.pre_session),
@@ -84,11 +85,11 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		lvMenu = (LinearLayout) findViewById(R.id.lv_menu);
 		flLayout = (FrameLayout) findViewById(R.id.frame_container);
 
-		// The drawer panel takes 80% of the screen width, e.g. 1080 px wide gives 864 px.
-		int width_left_menu = (int) (getResources().getDisplayMetrics().widthPixels * 0.80);
+		// The content frame takes 80% of the screen width, e.g. 1080 px wide gives 864 px.
+		int frameWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.80);
 		DrawerLayout.LayoutParams params = (android.support.v4.widget.DrawerLayout.LayoutParams) flLayout
 				.getLayoutParams();
-		params.width = width_left_menu;
+		params.width = frameWidth;
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerLayout.setScrimColor(Color.TRANSPARENT);
@@ -103,8 +104,8 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		// package at runtime.
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		TextView titleView = (TextView) findViewById(titleId);
+		if (titleView != null) titleView.setTextColor(Color.parseColor("#4E6A9F"));
 		getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#ffffff")));
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
@@ -222,9 +223,9 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 		getMenuInflater().inflate(R.menu.menu_shopping, menu);
 		// Kept so the asynchronous cart callback can update the cart icon once results arrive.
 		this.menu=menu;
-		SearchManager searcManager=(SearchManager) getSystemService(Context.SEARCH_SERVICE);
+		SearchManager searchManager=(SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		SearchView searchView=(SearchView) menu.findItem(R.id.mnSearch).getActionView();
-		searchView.setSearchableInfo(searcManager.getSearchableInfo(getComponentName()));
+		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		
 		// When logged in, the login item becomes Logout and the user item shows the stored name.
 		if (AppController.getInstance().isLogin) {
@@ -252,13 +253,12 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 			
 		if (item.getItemId() == R.id.mnCart) {
 			Intent intent =new Intent(this,NavigationDrawer.class);
-			intent.putExtra("ACTIVITY_CODE", 15);
+			intent.putExtra("ACTIVITY_CODE", Config.REQUEST_CODE_CART_ACTIVITY);
 			startActivity(intent);
 		}
 		if (item.getItemId() == R.id.mnUser) {
 			startActivity(new Intent(getBaseContext(), UserAccount.class));
 		}
-		item.getItemId();
 		if (item.getItemId() == R.id.mnAbout) {
 			startActivity(new Intent(getBaseContext(), AboutActivity.class));
 		}
@@ -266,7 +266,6 @@ public class UserAccount extends ActionBarActivity implements View.OnClickListen
 			startActivity(new Intent(getBaseContext(), ContactUsActivity.class));
 		}
 		if (item.getItemId() == R.id.mnLogIn) {
-				menu.findItem(R.id.mnLogIn);
 				if (!AppController.getInstance().isLogin) {
 					startActivity(new Intent(getBaseContext(), Login.class));
 				} else {
