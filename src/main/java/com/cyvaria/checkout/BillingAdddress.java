@@ -246,9 +246,9 @@ public class BillingAdddress extends ActionBarActivity implements
 					+ spCountry.getSelectedItemPosition());
 
 			// Regions are requested by the country's iso3_code, not by country_id.
-			String selectedCountry = countries.get(spCountry.getSelectedItemPosition()).iso3_code;
+			String countryCode = countries.get(spCountry.getSelectedItemPosition()).iso3_code;
 
-			Log.d(TAG, "country" + selectedCountry);
+			Log.d(TAG, "country" + countryCode);
 
 			pDialog.show();
 			new AsyncTask<Void, Void, String>() {
@@ -266,7 +266,7 @@ public class BillingAdddress extends ActionBarActivity implements
 					client.setDebug(true);
 					try {
 						String response = client.callString("call",
-								new Object[] { sessionID, "region.list",selectedCountry });
+								new Object[] { sessionID, "region.list",countryCode });
 						Log.d(TAG, "region Response::" + response);
 						states=new StatesGetter(BillingAdddress.this).getStates(response);
 					} catch (JSONRPCException e) {

@@ -86,7 +86,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 			long id) {
 		switch (parent.getId()) {
 		case R.id.spCheckOut_country:
-			final String selectedCountry = countries.get(
+			final String countryCode = countries.get(
 					spCountry.getSelectedItemPosition()).country_id;
 			pDialog.show();
 			new AsyncTask<Void, Void, String>() {
@@ -101,7 +101,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 
 					try {
 						String response = client.callString("call", sessionID,
-								"region.list", selectedCountry);
+								"region.list", countryCode);
 						Log.d(TAG, "region Response::" + response);
 						states = new StatesGetter(DeliveryAddress.this).getStates(response);
 
