@@ -87,7 +87,7 @@ public class SingleProductActivity extends Fragment implements
     private TextView tvRating, tvName, tvBrand, tvPrice, tvStatus, tvInfo;
     private RatingBar rbRating;
     private ImageView ivThumbnail;
-    private GiloAdapter mAdapter;
+    private ImagePagerAdapter mAdapter;
     private Button bSimilar, bAddToCart;
     private ImageView ivLove;
     private ArrayList<Integer> loveArray;
@@ -279,7 +279,7 @@ public class SingleProductActivity extends Fragment implements
 
                     itemImages.addAll(item.multiple_image);
                 }
-                mAdapter = new GiloAdapter(itemImages);
+                mAdapter = new ImagePagerAdapter(itemImages);
 
                 context.runOnUiThread(new Runnable() {
 
@@ -1352,10 +1352,10 @@ public class SingleProductActivity extends Fragment implements
 
     }
 
-    private class GiloAdapter extends PagerAdapter {
+    private class ImagePagerAdapter extends PagerAdapter {
         ArrayList<ItemImage> images = new ArrayList<ItemImage>();
 
-        public GiloAdapter(ArrayList<ItemImage> images) {
+        public ImagePagerAdapter(ArrayList<ItemImage> images) {
             this.images = images;
         }
 
