@@ -327,7 +327,7 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
     }
 
     public void UpdateCart() {
-        CART.getIntent().setCart(cart);
+        CART.getInstance().setCart(cart);
         if (cart != null) {
             NoSQLEntity<Cart> entity = new NoSQLEntity<Cart>("c", "cart");
             entity.setData(cart);

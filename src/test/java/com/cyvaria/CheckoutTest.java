@@ -224,8 +224,8 @@ public class CheckoutTest extends StoreTestBase {
         }
         PaymentMethodModel cash = new PaymentMethodModel();
         cash.code = "cashondelivery";
-        CART.getIntent().setPayment_methods(new ArrayList<>(List.of(cash)));
-        CART.getIntent().setSelected_payment_method(0);
+        CART.getInstance().setPayment_methods(new ArrayList<>(List.of(cash)));
+        CART.getInstance().setSelected_payment_method(0);
         CheckOutActivity checkout = Robolectric.buildActivity(CheckOutActivity.class).setup().get();
         checkout.PAY();
         shows(checkout, expired);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Process-wide holder for the current cart, its payment methods and the chosen method, reached
- * through getIntent.
+ * through getInstance.
  */
 public class CART {
 
@@ -37,7 +37,7 @@ public class CART {
 		this.cart = cart;
 	}
 
-	static CART intent;
+	static CART instance;
 
 	public CART() {
 	}
@@ -45,12 +45,12 @@ public class CART {
 	/**
 	 * Created lazily on first call. Every later call returns the same instance.
 	 */
-	public static CART getIntent() {
-		if (intent == null) {
-			intent = new CART();
+	public static CART getInstance() {
+		if (instance == null) {
+			instance = new CART();
 		}
 
-		return intent;
+		return instance;
 	}
 	
 

@@ -253,7 +253,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 			break;
 		case R.id.btn_confirm:
 
-			if (CART.getIntent().getPayment_methods().get(CART.getIntent().getSelected_payment_method()).code.equals("cashondelivery"))
+			if (CART.getInstance().getPayment_methods().get(CART.getInstance().getSelected_payment_method()).code.equals("cashondelivery"))
 			{
 				PAY();
 			}
@@ -283,7 +283,7 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				{
 					JSONObject jobj = new JSONObject();
 					jobj.put("po_number", null);
-					jobj.put("method", CART.getIntent().getPayment_methods().get(CART.getIntent().getSelected_payment_method()).code);
+					jobj.put("method", CART.getInstance().getPayment_methods().get(CART.getInstance().getSelected_payment_method()).code);
 					jobj.put("cc_cid", "");
 					jobj.put("cc_owner", "");
 					jobj.put("cc_number", "");
@@ -354,14 +354,14 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 	private void CONFIRM()
 	{
 		findViewById(R.id.btn_confirm).setOnClickListener(this);
-		confirm_Click(CART.getIntent().getCart());
+		confirm_Click(CART.getInstance().getCart());
 		lv_step6.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick(View v)
 			{
-				confirm_Click(CART.getIntent().getCart());
+				confirm_Click(CART.getInstance().getCart());
 			}
 		});
 	}

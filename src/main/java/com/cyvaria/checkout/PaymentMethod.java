@@ -103,7 +103,7 @@ public class PaymentMethod extends ActionBarActivity implements View.OnClickList
 				adapter=new MethodAdapter(PaymentMethod.this, methods);
 				lv_method.setAdapter(adapter);
 				findViewById(R.id.next).setOnClickListener(PaymentMethod.this);
-				CART.getIntent().setPayment_methods(methods);
+				CART.getInstance().setPayment_methods(methods);
 				super.onPostExecute(jobj);
 			}
 		}.execute();
@@ -166,7 +166,7 @@ public class PaymentMethod extends ActionBarActivity implements View.OnClickList
 				Intent returnIntent = new Intent();
 				setResult(RESULT_OK, returnIntent);
 				finish();
-				CART.getIntent().setSelected_payment_method(adapter.getSelection());
+				CART.getInstance().setSelected_payment_method(adapter.getSelection());
 			}
 		}
 	}

@@ -53,9 +53,9 @@ public class cc_checkout extends Activity {
 		spn_cc_exp_year = (Spinner) findViewById(R.id.spn_exp_year);
 
 		PaymentMethodModel payment_method = CART
-				.getIntent()
+				.getInstance()
 				.getPayment_methods()
-				.get(CART.getIntent().getSelected_payment_method());
+				.get(CART.getInstance().getSelected_payment_method());
 		final ArrayList<CC_Types> cc_types = payment_method.cc_types_ar;
 		for (int i = 0; i < cc_types.size(); i++) {
 			cc_types_array.add(cc_types.get(i).value);
@@ -79,7 +79,7 @@ public class cc_checkout extends Activity {
 						try {
 							JSONObject jobj = new JSONObject();
 							jobj.put("po_number", null);
-							jobj.put("method", CART.getIntent().getPayment_methods().get(CART.getIntent().getSelected_payment_method()).code);
+							jobj.put("method", CART.getInstance().getPayment_methods().get(CART.getInstance().getSelected_payment_method()).code);
 							jobj.put("cc_cid", "");
 							jobj.put("cc_owner", ((EditText)findViewById(R.id.edt_cc_name)).getText().toString());
 							jobj.put("cc_number", ((EditText)findViewById(R.id.edt_cc_number)).getText().toString());
