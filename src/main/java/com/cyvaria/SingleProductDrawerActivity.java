@@ -360,31 +360,31 @@ public class SingleProductDrawerActivity extends ActionBarActivity implements On
     }
 
     private void setMenu() {
-        int cart_quntity = AppController.getInstance().cartItem;
+        int cart_quantity = AppController.getInstance().cartItem;
         if (menu != null) {
             MenuItem cartMenuItem = menu.findItem(R.id.mnCart);
-            if (cart_quntity == 0) {
+            if (cart_quantity == 0) {
                 cartMenuItem.setIcon(R.drawable.cart0);
             }
-            if (cart_quntity == 1) {
+            if (cart_quantity == 1) {
                 cartMenuItem.setIcon(R.drawable.cart1);
             }
-            if (cart_quntity == 2) {
+            if (cart_quantity == 2) {
                 cartMenuItem.setIcon(R.drawable.cart2);
             }
-            if (cart_quntity == 3) {
+            if (cart_quantity == 3) {
                 cartMenuItem.setIcon(R.drawable.cart3);
             }
-            if (cart_quntity == 4) {
+            if (cart_quantity == 4) {
                 cartMenuItem.setIcon(R.drawable.cart4);
             }
-            if (cart_quntity == 5) {
+            if (cart_quantity == 5) {
                 cartMenuItem.setIcon(R.drawable.cart5);
             }
-            if (cart_quntity > 5) {
+            if (cart_quantity > 5) {
                 cartMenuItem.setIcon(R.drawable.cart5plus);
             }
-            if (cart_quntity > 10) {
+            if (cart_quantity > 10) {
                 cartMenuItem.setIcon(R.drawable.cart10plus);
             }
 
