@@ -557,21 +557,21 @@ public class CheckOutActivity extends ActionBarActivity implements View.OnClickL
 				Log.d(TAG, "Request Code" + requestCode);
 				place = (Place) data.getSerializableExtra("result");
 				tv_step2 = (TextView) findViewById(R.id.tv_step2_body);
-				String shipping = "";
-				shipping += place.firstname + " " + place.lastname + ", ";
-				shipping += "\n";
-				shipping += place.street + ", ";
-				shipping += "\n";
-				shipping += place.city + " - " + place.postcode + ", ";
-				shipping += "\n";
+				String billing = "";
+				billing += place.firstname + " " + place.lastname + ", ";
+				billing += "\n";
+				billing += place.street + ", ";
+				billing += "\n";
+				billing += place.city + " - " + place.postcode + ", ";
+				billing += "\n";
 				if (place.email != null && !place.email.equals(""))
 				{
 
-					shipping += place.email + " " + place.telephone + ", ";
-					shipping += "\n";
-					shipping += place.fax;
+					billing += place.email + " " + place.telephone + ", ";
+					billing += "\n";
+					billing += place.fax;
 				}
-				tv_step2.setText(shipping);
+				tv_step2.setText(billing);
 
 				img_step4 = (ImageView) findViewById(R.id.img_step4_header);
 				img_step5 = (ImageView) findViewById(R.id.img_step5_header);
