@@ -414,7 +414,7 @@ public class BillingAdddress extends ActionBarActivity implements
 	private void sendPaymentAddressRegister(final Place place) {
 		new AsyncTask<Void, Void, String>() {
 			// Starts empty so that a thrown call still leads to the error branch in onPostExecute.
-			String s1_add = "";
+			String response = "";
 
 			@Override
 			protected String doInBackground(Void... params) {
@@ -455,9 +455,9 @@ public class BillingAdddress extends ActionBarActivity implements
 					Object address_array[] = {
 							AppController.getInstance().CustomerId,
 							json_obj_address };
-					String s1 = client.callString("call", new Object[] {
+					String addressId = client.callString("call", new Object[] {
 							sessionID, "customer_address.create", address_array});
-					Log.d(TAG, "Add Address::" + s1);
+					Log.d(TAG, "Add Address::" + addressId);
 
 					// Add Address By cart
 
@@ -466,20 +466,20 @@ public class BillingAdddress extends ActionBarActivity implements
 					json_obj_address_1.put("mode", "billing");
 					// The id returned by customer_address.create is sent as both address_id and
 					// entity_id.
-					json_obj_address_1.put("address_id", s1);
-					json_obj_address_1.put("entity_id", s1);
+					json_obj_address_1.put("address_id", addressId);
+					json_obj_address_1.put("entity_id", addressId);
 
 					JSONArray json_address_array1 = new JSONArray();
 					json_address_array1.put(json_obj_address_1);
 
 					Object address_array1[] = { AppController.getInstance().CART_ID,
 							json_address_array1 };
-					s1_add = client.callString(
+					response = client.callString(
 							"call",
 							new Object[] { sessionID,
 									"cart_customer.addresses",
 									address_array1 });
-					Log.d(TAG, "Cart Address::" + s1_add);
+					Log.d(TAG, "Cart Address::" + response);
 
 				} catch (JSONRPCException e) {
 					e.printStackTrace();
@@ -501,7 +501,7 @@ public class BillingAdddress extends ActionBarActivity implements
 
 				// Success means the reply is exactly the string "true". Anything else, including
 				// an empty reply after an exception, is parsed as an error.
-				if (s1_add.equals("true")) {
+				if (response.equals("true")) {
 					
 					Intent returnIntent = new Intent();
 					// The Place returned to the caller carries no email, telephone or fax.
@@ -514,7 +514,7 @@ public class BillingAdddress extends ActionBarActivity implements
 				} else {
 					new ErrorParser(BillingAdddress.this)
 							.showTextError(new MagentoErrorGetter(BillingAdddress.this)
-									.getError(s1_add).message);
+									.getError(response).message);
 				}
 				super.onPostExecute(result);
 			}
@@ -530,7 +530,7 @@ public class BillingAdddress extends ActionBarActivity implements
 	private void sendPaymentAddressGuest(final Place place) {
 		pDialog.show();
 		new AsyncTask<Void, Void, String>() {
-			String s1_add = "";
+			String response = "";
 
 			@Override
 			protected String doInBackground(Void... params) {
@@ -539,7 +539,7 @@ public class BillingAdddress extends ActionBarActivity implements
 								JSONRPCParams.Versions.VERSION_2);
 				try {
 					client.setDebug(true);
-					Log.d(TAG, "Add Address::" + s1_add);
+					Log.d(TAG, "Add Address::" + response);
 					// Add Address By cart
 
 					JSONObject json_obj_address_1 = new JSONObject();
@@ -570,12 +570,12 @@ public class BillingAdddress extends ActionBarActivity implements
 
 					Object address_array1[] = { AppController.getInstance().CART_ID,
 							json_address_array1 };
-					s1_add = client.callString(
+					response = client.callString(
 							"call",
 							new Object[] { sessionID,
 									"cart_customer.addresses",
 									address_array1 });
-					Log.d(TAG, "Cart Address::" + s1_add);
+					Log.d(TAG, "Cart Address::" + response);
 				} catch (JSONRPCException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -594,7 +594,7 @@ public class BillingAdddress extends ActionBarActivity implements
 			protected void onPostExecute(String result) {
 				pDialog.dismiss();
 
-				if (s1_add.equals("true")) {
+				if (response.equals("true")) {
 					
 					Intent returnIntent = new Intent();
 					place.email=null;
@@ -606,7 +606,7 @@ public class BillingAdddress extends ActionBarActivity implements
 				} else {
 					new ErrorParser(BillingAdddress.this)
 							.showTextError(new MagentoErrorGetter(BillingAdddress.this)
-									.getError(s1_add).message);
+									.getError(response).message);
 				}
 				super.onPostExecute(result);
 			}

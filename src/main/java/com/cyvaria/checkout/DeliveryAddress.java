@@ -312,7 +312,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 
 	private void sendShippingAddressRegister(final Place place) {
 		new AsyncTask<Void, Void, String>() {
-			String s1_add = "";
+			String response = "";
 
 			@Override
 			protected String doInBackground(Void... params) {
@@ -350,15 +350,15 @@ public class DeliveryAddress extends ActionBarActivity implements
 					Object[] address_array = { AppController.getInstance().CustomerId,
 							json_obj_address };
 
-					String s1 = client.callString("call", sessionID,
+					String addressId = client.callString("call", sessionID,
 							"customer_address.create", address_array);
 
-					Log.d(TAG, "Add Address::" + s1_add);
+					Log.d(TAG, "Add Address::" + response);
 
 					JSONObject json_obj_address_1 = new JSONObject();
 					json_obj_address_1.put("mode", "shipping");
-					json_obj_address_1.put("address_id", s1);
-					json_obj_address_1.put("entity_id", s1);
+					json_obj_address_1.put("address_id", addressId);
+					json_obj_address_1.put("entity_id", addressId);
 
 					JSONArray json_address_array1 = new JSONArray();
 					json_address_array1.put(json_obj_address_1);
@@ -366,9 +366,9 @@ public class DeliveryAddress extends ActionBarActivity implements
 					Object[] address_array1 = { AppController.getInstance().CART_ID,
 							json_address_array1 };
 
-					s1_add = client.callString("call", sessionID,
+					response = client.callString("call", sessionID,
 							"cart_customer.addresses", address_array1);
-					Log.d(TAG, "Cart Address::" + s1_add);
+					Log.d(TAG, "Cart Address::" + response);
 
 				} catch (JSONRPCException rpcEx) {
 					rpcEx.printStackTrace();
@@ -389,7 +389,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 			protected void onPostExecute(String result) {
 
 				pDialog.dismiss();
-				if (s1_add.equals("true")) {
+				if (response.equals("true")) {
 					Intent returnIntent = new Intent();
 					place.email = null;
 					place.telephone = null;
@@ -402,7 +402,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 							DeliveryAddress.this);
 					MagentoErrorGetter mErrorGetter = new MagentoErrorGetter(
 							DeliveryAddress.this);
-					errParser.showTextError(mErrorGetter.getError(s1_add).message);
+					errParser.showTextError(mErrorGetter.getError(response).message);
 				}
 
 				super.onPostExecute(result);
@@ -415,7 +415,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 		pDialog.show();
 		pDialog.show();
 		new AsyncTask<Void, Void, String>() {
-			String s1_add = "";
+			String response = "";
 
 			@Override
 			protected String doInBackground(Void... params) {
@@ -425,7 +425,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 								JSONRPCParams.Versions.VERSION_2);
 				try {
 					client.setDebug(true);
-					Log.d(TAG, "Add Address::" + s1_add);
+					Log.d(TAG, "Add Address::" + response);
 					JSONObject json_obj_address_1 = new JSONObject();
 
 					JSONArray json_street_array = new JSONArray();
@@ -453,9 +453,9 @@ public class DeliveryAddress extends ActionBarActivity implements
 					Object[] address_array1 = { AppController.getInstance().CART_ID,
 							json_address_array1 };
 
-					s1_add = client.callString("call", sessionID,
+					response = client.callString("call", sessionID,
 							"cart_customer.addresses", address_array1);
-					Log.d(TAG, "Cart Address::" + s1_add);
+					Log.d(TAG, "Cart Address::" + response);
 
 				} catch (JSONRPCException rpcEx) {
 					rpcEx.printStackTrace();
@@ -477,7 +477,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 			protected void onPostExecute(String result) {
 
 				pDialog.dismiss();
-				if (s1_add.equals("true")) {
+				if (response.equals("true")) {
 					Intent returnIntent = new Intent();
 					place.email = null;
 					place.telephone = null;
@@ -490,7 +490,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 							DeliveryAddress.this);
 					MagentoErrorGetter mErrorGetter = new MagentoErrorGetter(
 							DeliveryAddress.this);
-					errParser.showTextError(mErrorGetter.getError(s1_add).message);
+					errParser.showTextError(mErrorGetter.getError(response).message);
 				}
 
 				super.onPostExecute(result);

@@ -230,7 +230,7 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 		}
 
 		new AsyncTask<Void, Void, String>() {
-			String s1_add = "";
+			String response = "";
 
 			protected String doInBackground(Void... arg0) {
 				JSONRPCClient client = JSONRPCClient
@@ -253,11 +253,11 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 					Object[] address_array = new Object[] {
 							AppController.getInstance().CART_ID,
 							json_address_array };
-					s1_add = client.callString(
+					response = client.callString(
 							"call",
 							new Object[] { sessionID,
 									"cart_customer.addresses", address_array });
-					Log.d(TAG, "Cart Address::" + s1_add);
+					Log.d(TAG, "Cart Address::" + response);
 				} catch (JSONRPCException rpcEx) {
 					rpcEx.printStackTrace();
 				} catch (Exception e) {
@@ -274,13 +274,13 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 
 			protected void onPostExecute(String result) {
 				pDialog.dismiss();
-				if (s1_add.equals("true")) {
+				if (response.equals("true")) {
 					Intent intent = new Intent();
 					intent.putExtra("result", place.get(adapter.selectRadio));
 					setResult(RESULT_OK, intent);
 					finish();
 				} else
-					new ErrorParser(SelectAddress.this).showTextError(new MagentoErrorGetter(SelectAddress.this).getError(s1_add).message);
+					new ErrorParser(SelectAddress.this).showTextError(new MagentoErrorGetter(SelectAddress.this).getError(response).message);
 
 				super.onPostExecute(result);
 			};
